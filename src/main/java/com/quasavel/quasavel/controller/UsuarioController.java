@@ -1,0 +1,5 @@
+package com.quasavel.quasavel.controller;
+
+public class UsuarioController {
+
+}
