@@ -39,7 +39,7 @@ public class UsuarioDAO extends GenericDAO<Usuario> {
 
             List<Usuario> results = null;
             QueryBuilder<Usuario, Integer> queryBuilderUser = this.dao.queryBuilder();
-            final QueryBuilder<Parametro, Integer> queryBuilderParam = DaoManager.createDao(getConnectionSource(), Parametro.class).queryBuilder();
+            final QueryBuilder<Parametro, ?> queryBuilderParam = DaoManager.createDao(getConnectionSource(), Parametro.class).queryBuilder();
 
             queryBuilderUser.join(queryBuilderParam);
             queryBuilderUser.where().eq("cpf", cpf);
@@ -80,7 +80,7 @@ public class UsuarioDAO extends GenericDAO<Usuario> {
 
             List<Usuario> results = null;
             QueryBuilder<Usuario, Integer> queryBuilderUser = this.dao.queryBuilder();
-            QueryBuilder<Parametro, Integer> queryBuilderParam = DaoManager.createDao(getConnectionSource(), Parametro.class).queryBuilder();
+            QueryBuilder<Parametro, ?> queryBuilderParam = DaoManager.createDao(getConnectionSource(), Parametro.class).queryBuilder();
             queryBuilderUser.join(queryBuilderParam);
             queryBuilderUser.where()
                     .eq("cpf", cpf).and()
