@@ -548,6 +548,7 @@ public class LoginActivity extends AppCompatActivity {
                                             arquivo.setConteudoArquivo(Base64.decodeBase64(arquivo.getBase64Encoded().getBytes()));
 
                                         } else {
+                                            if (arquivo == null) p.setArquivo(arquivo = new Arquivo());
                                             arquivo.setConteudoArquivo(getDrawableWithoutImage());
                                         }
                                         arquivo.setArquivoOriginal(true);
@@ -585,6 +586,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 arquivo.setConteudoArquivo(Base64.decodeBase64(arquivo.getBase64Encoded().getBytes()));
 
                                             } else {
+                                                if (arquivo == null) lancamento.setArquivo(arquivo = new Arquivo());
                                                 arquivo.setConteudoArquivo(getDrawableWithoutImage());
                                             }
                                             arquivo.setArquivoOriginal(true);

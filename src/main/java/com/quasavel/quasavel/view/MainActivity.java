@@ -9,6 +9,7 @@ import com.onesignal.OneSignal;
 import com.quasavel.quasavel.R;
 import com.quasavel.quasavel.config.RetrofitConfig;
 import com.quasavel.quasavel.service.impl.PDVService;
+import com.quasavel.quasavel.task.CustomNotificationReceivedHandler;
 import com.quasavel.quasavel.util.Session;
 
 public class MainActivity extends AppCompatActivity {
@@ -22,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        OneSignal.startInit(this).init();
+        OneSignal.startInit(this).setNotificationReceivedHandler(new CustomNotificationReceivedHandler()).init();
         session = new Session(getApplicationContext());
         session.setCpf("");
         session.setSenha("");

@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-
+        new ExecuteTask(view, getActivity()).execute();
     }
 
     /**
