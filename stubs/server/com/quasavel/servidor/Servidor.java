@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 
 public class Servidor {
@@ -28,6 +30,7 @@ public class Servidor {
 
     private final HttpServer http;
     private final JsonObject dados;
+    private long ultimoId = 10000;
 
     public Servidor(int porta, Path arquivoDados) throws IOException {
         dados = JsonParser.parseString(new String(Files.readAllBytes(arquivoDados), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -63,6 +66,34 @@ public class Servidor {
                 break;
             case "sincronismo/sincronizaInformacoes":
                 resposta = sincronizaInformacoes(partes[2], partes[3], Long.parseLong(partes[4]));
+                break;
+            case "pdv/sincronizar":
+                resposta = sincronizaPdvs(corpo(troca));
+                break;
+            case "lancamento-distribuicao/sincronizar":
+                resposta = sincronizaLancamentos(corpo(troca));
+                break;
+            case "meta/sincronizar":
+                resposta = faltantes("metas", corpo(troca), "idsMetasGravadosNoApp", "idMeta", "idDistribuidorReferenciaMeta", "idDistribuidor");
+                break;
+            case "certificado/sincronizar":
+                resposta = faltantes("certificados", corpo(troca), "idsCertificadosGravadosNoApp", "idCertificado", "distribuicao.idDistribuicao", "idDistribuicao");
+                break;
+            case "selo/sincronizar":
+                resposta = faltantes("selos", corpo(troca), "idsSelosGravadosNoApp", "idSelo", "distribuicao.idDistribuicao", "idDistribuicao");
+                break;
+            case "localizacao/sincronizar":
+                dados.getAsJsonArray("localizacoes").addAll(corpo(troca).getAsJsonArray("localizacao"));
+                resposta = new JsonObject();
+                break;
+            case "mensagem/getMensagemByDistribuidor":
+                resposta = proximaMensagem(Long.parseLong(partes[2]));
+                break;
+            case "mensagem/setMensagemLida":
+                for (JsonElement mensagem : filtraOriginais("mensagens", m -> id(m, "idMensagem") == Long.parseLong(partes[2]))) {
+                    mensagem.getAsJsonObject().addProperty("lida", true);
+                }
+                resposta = new JsonObject();
                 break;
             default:
                 troca.sendResponseHeaders(404, -1);
@@ -104,12 +135,177 @@ public class Servidor {
         return mensagem("Usuário não encontrado!");
     }
 
+    /**
+     * E3: stores the PDVs that the app sends (a new one gets a new idPdv, one with a known idPdv is
+     * updated) and answers their server ids by the app's local ids. For a MOTORISTA it also sends
+     * the distributor's PDVs that the app does not hold.
+     */
+    private JsonObject sincronizaPdvs(JsonObject pedido) {
+        long idDistribuidor = idDistribuidor(pedido.get("idDistribuicao").getAsLong());
+        JsonObject depara = new JsonObject();
+        JsonArray erros = new JsonArray();
+        Set<Long> conhecidos = ids(pedido, "idsPdvsGravadosNoApp");
+        for (JsonElement elemento : pedido.getAsJsonArray("pdvs")) {
+            JsonObject pdv = elemento.getAsJsonObject();
+            int idLocal = pdv.get("id").getAsInt();
+            if (!pdv.has("nomeFantasia") || !pdv.has("endereco")) {
+                erros.add(idLocal);
+                continue;
+            }
+            semIdsLocais(pdv);
+            pdv.add("distribuidor", objeto("idDistribuidor", idDistribuidor));
+            conhecidos.add(guarda("pdvs", "idPdv", pdv));
+            depara.addProperty(String.valueOf(idLocal), pdv.get("idPdv").getAsLong());
+        }
+        JsonObject resposta = new JsonObject();
+        resposta.add("listDeparaIdPdv", depara);
+        resposta.add("listIntError", erros);
+        if (pedido.has("sincronizaTodosPdvs") && pedido.get("sincronizaTodosPdvs").getAsBoolean()) {
+            resposta.add("pdvs", filtra("pdvs", p -> id(p, "distribuidor", "idDistribuidor") == idDistribuidor
+                    && !conhecidos.contains(id(p, "idPdv"))));
+        }
+        return resposta;
+    }
+
+    /**
+     * E5: stores the entries that the app sends, each tied to its PDV by idPdv, with their photos,
+     * and answers the server ids of entries and photos by the app's local ids. For a MOTORISTA it
+     * also sends the distribution's entries that the app does not hold.
+     */
+    private JsonObject sincronizaLancamentos(JsonObject pedido) {
+        long idDistribuicao = pedido.get("idDistribuicao").getAsLong();
+        JsonObject deparaLancamentos = new JsonObject();
+        JsonObject deparaArquivos = new JsonObject();
+        JsonArray erros = new JsonArray();
+        StringBuilder mensagens = new StringBuilder();
+        Set<Long> conhecidos = ids(pedido, "idsLancamentosGravadosNoApp");
+        for (JsonElement elemento : pedido.getAsJsonArray("lancamentosDistribuicao")) {
+            JsonObject lancamento = elemento.getAsJsonObject();
+            int idLocal = lancamento.get("id").getAsInt();
+            long idPdv = id(lancamento, "pdv", "idPdv");
+            if (filtra("pdvs", p -> id(p, "idPdv") == idPdv).size() == 0) {
+                erros.add(idLocal);
+                mensagens.append("Lançamento ").append(idLocal).append(": PDV ainda não sincronizado. ");
+                continue;
+            }
+            JsonObject arquivo = lancamento.getAsJsonObject("arquivo");
+            if (arquivo != null) {
+                int idArquivoLocal = arquivo.get("id").getAsInt();
+                if (!arquivo.has("idArquivo")) {
+                    arquivo.addProperty("idArquivo", proximoId());
+                }
+                deparaArquivos.addProperty(String.valueOf(idArquivoLocal), arquivo.get("idArquivo").getAsLong());
+            }
+            semIdsLocais(lancamento);
+            lancamento.add("pdv", objeto("idPdv", idPdv));
+            lancamento.add("distribuicao", objeto("idDistribuicao", idDistribuicao));
+            conhecidos.add(guarda("lancamentosDistribuicao", "idLancamentoDistribuicao", lancamento));
+            deparaLancamentos.addProperty(String.valueOf(idLocal), lancamento.get("idLancamentoDistribuicao").getAsLong());
+        }
+        JsonObject resposta = new JsonObject();
+        resposta.add("listDeparaIdLancamento", deparaLancamentos);
+        resposta.add("listDeparaIdArquivo", deparaArquivos);
+        resposta.add("listIntError", erros);
+        resposta.addProperty("errosConcatenados", mensagens.toString());
+        if (pedido.has("sincronizaTodosLancamentos") && pedido.get("sincronizaTodosLancamentos").getAsBoolean()) {
+            resposta.add("lancamentosDistribuicao", filtra("lancamentosDistribuicao",
+                    l -> id(l, "distribuicao", "idDistribuicao") == idDistribuicao && !conhecidos.contains(id(l, "idLancamentoDistribuicao"))));
+        }
+        return resposta;
+    }
+
+    /**
+     * E6, E7, E8: the rows of a list that belong to the distributor or distribution named in the
+     * request (chavePedido), leaving out the server ids that the app says it holds.
+     */
+    private JsonObject faltantes(String nome, JsonObject pedido, String chaveIds, String chaveId, String caminhoDono, String chavePedido) {
+        Set<Long> conhecidos = ids(pedido, chaveIds);
+        long dono = pedido.get(chavePedido).getAsLong();
+        JsonObject resposta = new JsonObject();
+        resposta.add(nome, filtra(nome, linha -> id(linha, caminhoDono.split("\\.")) == dono
+                && (!"metas".equals(nome) || id(linha, "idSorteioReferenciaMeta") == pedido.get("idSorteio").getAsLong())
+                && !conhecidos.contains(id(linha, chaveId))));
+        return resposta;
+    }
+
+    /** E10: the distributor's next message that is not read yet. */
+    private JsonObject proximaMensagem(long idDistribuidor) {
+        JsonArray mensagens = filtra("mensagens", m -> id(m, "distribuidor", "idDistribuidor") == idDistribuidor && !m.has("lida"));
+        return mensagens.size() > 0 ? mensagens.get(0).getAsJsonObject() : mensagem("Não há mensagens novas.");
+    }
+
+    /**
+     * Stores a row under its server id: one whose id the server holds replaces the stored row,
+     * any other gets a new id. Returns the id.
+     */
+    private long guarda(String nome, String chaveId, JsonObject linha) {
+        JsonArray lista = dados.getAsJsonArray(nome);
+        long id = id(linha, chaveId);
+        for (int i = 0; i < lista.size(); i++) {
+            if (id(lista.get(i).getAsJsonObject(), chaveId) == id) {
+                lista.set(i, linha);
+                return id;
+            }
+        }
+        id = proximoId();
+        linha.addProperty(chaveId, id);
+        lista.add(linha);
+        return id;
+    }
+
+    private long proximoId() {
+        return ++ultimoId;
+    }
+
+    private long idDistribuidor(long idDistribuicao) {
+        return id(filtraOriginais("distribuicoes", d -> id(d, "idDistribuicao") == idDistribuicao).get(0).getAsJsonObject(), "distribuidor", "idDistribuidor");
+    }
+
+    /** The app's local keys ("id") mean nothing to other phones: they are not stored. */
+    private static void semIdsLocais(JsonObject objeto) {
+        objeto.remove("id");
+        for (String chave : objeto.keySet()) {
+            if (objeto.get(chave).isJsonObject()) {
+                semIdsLocais(objeto.getAsJsonObject(chave));
+            }
+        }
+    }
+
+    private static Set<Long> ids(JsonObject pedido, String chave) {
+        Set<Long> ids = new HashSet<>();
+        if (pedido.has(chave)) {
+            for (JsonElement id : pedido.getAsJsonArray(chave)) {
+                ids.add(id.getAsLong());
+            }
+        }
+        return ids;
+    }
+
+    private static JsonObject objeto(String chave, long valor) {
+        JsonObject objeto = new JsonObject();
+        objeto.addProperty(chave, valor);
+        return objeto;
+    }
+
+    private static JsonObject corpo(HttpExchange troca) throws IOException {
+        return JsonParser.parseString(new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
     /** Copies of the rows of a list that pass the test. */
     private JsonArray filtra(String nome, Predicate<JsonObject> teste) {
         JsonArray resultado = new JsonArray();
+        for (JsonElement elemento : filtraOriginais(nome, teste)) {
+            resultado.add(elemento.deepCopy());
+        }
+        return resultado;
+    }
+
+    /** The stored rows of a list that pass the test. */
+    private JsonArray filtraOriginais(String nome, Predicate<JsonObject> teste) {
+        JsonArray resultado = new JsonArray();
         for (JsonElement elemento : dados.getAsJsonArray(nome)) {
             if (teste.test(elemento.getAsJsonObject())) {
-                resultado.add(elemento.deepCopy());
+                resultado.add(elemento);
             }
         }
         return resultado;

@@ -7,15 +7,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.quasavel.quasavel.view.LoginActivity;
 import com.quasavel.quasavel.view.MainActivity;
+import com.quasavel.quasavel.view.MenuActivity;
+import com.quasavel.servidor.Servidor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +33,8 @@ public final class Telas {
     public static void espera(BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 15000;
         while (!condicao.getAsBoolean()) {
-            assertTrue("a tela não chegou ao estado esperado", System.currentTimeMillis() < limite);
+            assertTrue("a tela não chegou ao estado esperado; último aviso: " + ShadowToast.getTextOfLatestToast(),
+                    System.currentTimeMillis() < limite);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -53,6 +58,22 @@ public final class Telas {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return abreSeguinte(main, LoginActivity.class);
+    }
+
+    /** The QR code of the seed data's user, pointing the app at the stand-in server. */
+    public static String qr(Servidor servidor, String senha) {
+        return "127.0.0.1:" + servidor.porta() + "|7|10|11122233344|" + senha;
+    }
+
+    /** Start, scan, first login with the download, and the main menu that it opens. */
+    public static MenuActivity entraNoMenu(Servidor servidor) {
+        LoginActivity login = iniciaApp();
+        escaneia(login, qr(servidor, "1234"));
+        login.findViewById(R.id.btn_login).performClick();
+        espera(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MenuActivity menu = abreSeguinte(login, MenuActivity.class);
+        espera(() -> !((TextView) menu.findViewById(R.id.totalPdvsNaoSincronizados)).getText().toString().isEmpty());
+        return menu;
     }
 
     /** A long press on the logo opens the scanner, which hands back the text of the QR code. */

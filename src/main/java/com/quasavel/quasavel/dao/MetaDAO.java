@@ -55,14 +55,14 @@ public class MetaDAO extends GenericDAO<Meta> {
     }
 
     /**
-     * Returns the local id of every meta that has id_meta set. An id that fails to parse is
-     * returned as 0.
+     * Returns the server id (id_meta) of every meta that has it set. An id that fails to parse
+     * is returned as 0.
      */
     public List<Long> getAllMetaIds() {
         List<Long> l_id = new ArrayList<>();
         try {
             StringBuilder query = new StringBuilder();
-            query.append(" SELECT m.id ");
+            query.append(" SELECT m.id_meta ");
             query.append(" FROM meta m ");
             query.append(" WHERE m.id_meta is not null ");
             GenericRawResults<Long> rawResults = dao.queryRaw(query.toString(),

@@ -128,6 +128,7 @@ public class CertificadoSync {
 						for (Certificado certificado : retornoSincronismoCertificadoTO.getCertificados()) {
 							if (certificado != null) {
 								try {
+									certificado.setDistribuicao(distribuicao);
 									certificadoDAO.insert(certificado);
 								} catch (final Exception e) {
 									mContex.runOnUiThread(new Runnable() {

@@ -130,6 +130,9 @@ public class LancamentosDistribuicaoSyncEmLote {
                         } else {
                             lancamentosNaoSincronizados = lancamentoDistribuicaoDAO.getAllLancamentoNaoSincronizado(distribuicao.getId());
                         }
+                        if (lancamentosNaoSincronizados.isEmpty()) {
+                            break;
+                        }
 
                         JSONArray jSonObjectLancamentosDistribuicao = new JSONArray();
                         try {
@@ -141,7 +144,7 @@ public class LancamentosDistribuicaoSyncEmLote {
                             jSonObjectRetorno.put("idDistribuicao", distribuicao.getIdDistribuicao());
 
                             if (realizaSincronismoGeral) {
-                                idsLancamentos = pdvDAO.getAllIdPdv(distribuicao.getDistribuidor().getId());
+                                idsLancamentos = lancamentoDistribuicaoDAO.getAllIdLancamentoDistribuicao(distribuicao.getId());
                                 JSONArray idsLancamenntoJson = new JSONArray();
 
                                 if (idsLancamentos != null && !idsLancamentos.isEmpty()) {
@@ -151,7 +154,7 @@ public class LancamentosDistribuicaoSyncEmLote {
                                 }
 
                                 jSonObjectRetorno.put("idsLancamentosGravadosNoApp", idsLancamenntoJson);
-                                jSonObjectRetorno.put("sincronizaTodosPdvs", realizaSincronismoGeral);
+                                jSonObjectRetorno.put("sincronizaTodosLancamentos", realizaSincronismoGeral);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

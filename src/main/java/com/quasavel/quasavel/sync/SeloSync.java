@@ -113,6 +113,7 @@ public class SeloSync {
 						for (Selo selo : retornoSincronismoSeloTO.getSelos()){
 							if (selo != null){
 								try {
+									selo.setDistribuicao(distribuicao);
 									seloDAO.insert(selo);
 								} catch (Exception exc) {
 									Toast.makeText(mContex, "Erro ao inserir Selo Id: " + selo.getIdSelo() + "!\nErro: " + exc.getMessage(), Toast.LENGTH_LONG).show();

@@ -6,10 +6,17 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.quasavel.quasavel.R;
+import com.quasavel.quasavel.task.CertificadoSyncService;
+import com.quasavel.quasavel.task.LancamentoDistribuicaoSyncService;
+import com.quasavel.quasavel.task.MetaSyncService;
+import com.quasavel.quasavel.task.NotificationService;
+import com.quasavel.quasavel.task.PdvSyncService;
 import com.quasavel.quasavel.view.fragments.HomeFragment;
+import com.quasavel.quasavel.view.sincronismo.SincronismoActivity;
 
 /**
- * The hub after login: the home summary and the entries of the app's screens.
+ * The hub after login: the home summary, the entries of the app's screens, and the start of the
+ * background services.
  */
 public class MenuActivity extends AppCompatActivity {
 
@@ -21,6 +28,12 @@ public class MenuActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container_home, new HomeFragment()).commit();
+        }
+        abre(R.id.button_menu_sincronismo, SincronismoActivity.class);
+
+        for (Class<?> servico : new Class<?>[] {PdvSyncService.class, LancamentoDistribuicaoSyncService.class,
+                CertificadoSyncService.class, MetaSyncService.class, NotificationService.class}) {
+            startService(new Intent(this, servico));
         }
     }
 

@@ -4,6 +4,7 @@ import static com.quasavel.quasavel.Telas.abreSeguinte;
 import static com.quasavel.quasavel.Telas.escaneia;
 import static com.quasavel.quasavel.Telas.espera;
 import static com.quasavel.quasavel.Telas.iniciaApp;
+import static com.quasavel.quasavel.Telas.qr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,13 +49,9 @@ public class LoginActivityTest {
         servidor.parar();
     }
 
-    private String qr(String senha) {
-        return "127.0.0.1:" + servidor.porta() + "|7|10|11122233344|" + senha;
-    }
-
     private LoginActivity entra(String senha) {
         LoginActivity login = iniciaApp();
-        escaneia(login, qr(senha));
+        escaneia(login, qr(servidor, senha));
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }
@@ -65,7 +62,7 @@ public class LoginActivityTest {
         escaneia(login, "127.0.0.1:8080|7|10");
         assertEquals("QR Code incorreto!", ShadowToast.getTextOfLatestToast());
 
-        escaneia(login, qr("1234"));
+        escaneia(login, qr(servidor, "1234"));
         List<Usuario> usuarios = new UsuarioDAO(login).getAll();
         assertEquals(1, usuarios.size());
         Parametro parametro = new ParametroDAO(login).getById(usuarios.get(0).getParametro().getIdparametro());
