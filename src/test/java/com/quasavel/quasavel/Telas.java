@@ -6,7 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -19,8 +28,13 @@ import com.quasavel.servidor.Servidor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as the app's user does it: start from the launcher, scan, wait for the screen. */
@@ -51,8 +65,16 @@ public final class Telas {
         return Robolectric.buildActivity(tela, intent).setup().get();
     }
 
-    /** The launcher's start, with the permissions that the user granted at the first start. */
-    public static LoginActivity iniciaApp() {
+    /**
+     * The launcher's start, with the permissions that the user granted at the first start, on a
+     * phone whose public folders lie in its external storage. FileProvider keeps the folders that
+     * it found in a static cache, which would outlive this test's storage.
+     */
+    public static LoginActivity iniciaApp() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -66,7 +88,7 @@ public final class Telas {
     }
 
     /** Start, scan, first login with the download, and the main menu that it opens. */
-    public static MenuActivity entraNoMenu(Servidor servidor) {
+    public static MenuActivity entraNoMenu(Servidor servidor) throws ReflectiveOperationException {
         LoginActivity login = iniciaApp();
         escaneia(login, qr(servidor, "1234"));
         login.findViewById(R.id.btn_login).performClick();
@@ -74,6 +96,37 @@ public final class Telas {
         MenuActivity menu = abreSeguinte(login, MenuActivity.class);
         espera(() -> !((TextView) menu.findViewById(R.id.totalPdvsNaoSincronizados)).getText().toString().isEmpty());
         return menu;
+    }
+
+    /**
+     * A click on the photo opens the camera app, which writes a picture to the file that the
+     * screen asked for and answers OK.
+     */
+    public static void fotografa(Activity tela, int idFoto) throws Exception {
+        tela.findViewById(idFoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
+        shadowOf(tela).getNextStartedActivity();
+        Uri destino = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File arquivo = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CameraDemo"),
+                destino.getLastPathSegment());
+        Bitmap foto = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(Color.rgb(255, 152, 0));
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            foto.compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        shadowOf(tela).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Where the phone is: a fix from the GPS provider, known to the location manager. */
+    public static void posicao(double latitude, double longitude) {
+        LocationManager gerente = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gerente).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fixo = new Location(LocationManager.GPS_PROVIDER);
+        fixo.setLatitude(latitude);
+        fixo.setLongitude(longitude);
+        fixo.setTime(System.currentTimeMillis());
+        shadowOf(gerente).simulateLocation(fixo);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A long press on the logo opens the scanner, which hands back the text of the QR code. */

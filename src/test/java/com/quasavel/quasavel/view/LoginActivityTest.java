@@ -49,7 +49,7 @@ public class LoginActivityTest {
         servidor.parar();
     }
 
-    private LoginActivity entra(String senha) {
+    private LoginActivity entra(String senha) throws Exception {
         LoginActivity login = iniciaApp();
         escaneia(login, qr(servidor, senha));
         login.findViewById(R.id.btn_login).performClick();
@@ -57,7 +57,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qrCodeGuardaParametroEUsuarioEPreencheOsCampos() {
+    public void qrCodeGuardaParametroEUsuarioEPreencheOsCampos() throws Exception {
         LoginActivity login = iniciaApp();
         escaneia(login, "127.0.0.1:8080|7|10");
         assertEquals("QR Code incorreto!", ShadowToast.getTextOfLatestToast());
@@ -74,7 +74,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void primeiroLoginBaixaADistribuicaoEAbreOMenuComOsTotais() {
+    public void primeiroLoginBaixaADistribuicaoEAbreOMenuComOsTotais() throws Exception {
         LoginActivity login = entra("1234");
         espera(() -> shadowOf(login).peekNextStartedActivity() != null);
 
@@ -98,13 +98,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void senhaErradaMostraAMensagemDoServidor() {
+    public void senhaErradaMostraAMensagemDoServidor() throws Exception {
         entra("9999");
         espera(() -> "Senha incorreta!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void camposVaziosOuUsuarioDesconhecidoNaoEntram() {
+    public void camposVaziosOuUsuarioDesconhecidoNaoEntram() throws Exception {
         LoginActivity login = iniciaApp();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("Preencha o campo CPF!", ShadowToast.getTextOfLatestToast());
@@ -119,7 +119,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void semServidorDizQueNaoHaConexao() {
+    public void semServidorDizQueNaoHaConexao() throws Exception {
         servidor.parar();
         LoginActivity login = entra("1234");
         espera(() -> "Sem conexão com Web Service!".equals(ShadowToast.getTextOfLatestToast()));

@@ -62,7 +62,7 @@ import com.quasavel.quasavel.util.GPSTracker;
 import com.quasavel.quasavel.util.MaskEditUtil;
 import com.quasavel.quasavel.util.Session;
 import com.quasavel.quasavel.util.StringUtils;
-import com.quasavel.quasavel.view.camera.CameraFragmentMainActivityCustoms;
+import com.quasavel.quasavel.view.camera.CameraCustomActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -268,6 +268,11 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
 
         } else {
             setTitle("Novo PDV");
+            PDV_ID = null;
+            PDV_ID_WEB = null;
+            DISTRIBUIDOR_ID_ADD_UPDATE = 0;
+            ENDERECO_ID_ADD_UPDATE = null;
+            ARQUIVO_ID_ADD_UPDATE = null;
             linearLayoutRadioGroupAtivo.setVisibility(View.GONE);
         }
 
@@ -586,12 +591,13 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
     }
 
     /**
-     * Builds a fresh PDV from the current form and static ids each time, and also stores it in the
-     * pdv field. Ids of 0 become null.
+     * Builds the PDV from the current form and static ids each time, starting from the stored row
+     * in Update mode so that what the form does not show (route flags, dataInclusao, rota) is
+     * kept, and also stores it in the pdv field. Ids of 0 become null.
      */
     private PDV getDadosPdv(){
 
-        pdv = new PDV();
+        pdv = mode.equals("Update") ? pdvDAO.getById(PDV_ID) : new PDV();
         pdv.setId((PDV_ID == null || PDV_ID == BigInteger.ZERO.intValue()) ? null : PDV_ID);
         pdv.setIdPdv((PDV_ID_WEB == null || PDV_ID_WEB == BigInteger.ZERO.longValue()) ? null : PDV_ID_WEB);
 
@@ -624,6 +630,7 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
         endereco.setNumero(StringUtils.removeAcentos(numeroEditText.getText().toString()));
         endereco.setQuadra(StringUtils.removeAcentos(quadraEditText.getText().toString()));
         endereco.setLote(StringUtils.removeAcentos(loteEditText.getText().toString()));
+        endereco.setCep(cepEditText.getText().toString());
         pdv.setEndereco(endereco);
 
         // A new photo is re-encoded from the ImageView as JPEG at quality 95. It is named from the
@@ -663,7 +670,7 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
         // 154, so that result goes to super.
         if (requestCode == MY_CAMERA_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent = new Intent(getApplicationContext(), CameraFragmentMainActivityCustoms.class);
+                Intent intent = new Intent(getApplicationContext(), CameraCustomActivity.class);
                 intent.putExtra("path", "");
                 startActivityForResult(intent, CAMERA_REQUEST);
             } else {
