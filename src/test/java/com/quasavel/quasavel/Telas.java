@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.quasavel.servidor.Servidor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +130,25 @@ public final class Telas {
         fixo.setLongitude(longitude);
         fixo.setTime(System.currentTimeMillis());
         shadowOf(gerente).simulateLocation(fixo);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at that position of a list that the screen drew. */
+    public static View item(RecyclerView lista, int posicao) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 720, 2000);
+        return lista.findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    /** The text of a TextView. */
+    public static String texto(View tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the dialog on screen with its positive button. */
+    public static void confirma() {
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -79,11 +79,10 @@ public class HistoricoCertificadosAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Precondition: both certificate numbers are non-null, because toString() is called on
-        // them directly.
-        holder.noInicialCertificado.setText(distribuicao.getNumeracaoInicialCertificados().toString());
+        // An entry without certificados has no numbers and shows them empty.
+        holder.noInicialCertificado.setText(distribuicao.getNumeracaoInicialCertificados() != null ? distribuicao.getNumeracaoInicialCertificados().toString() : "");
 
-        holder.noFinalCertificado.setText(distribuicao.getNumeracaoFinalCertificados().toString());
+        holder.noFinalCertificado.setText(distribuicao.getNumeracaoFinalCertificados() != null ? distribuicao.getNumeracaoFinalCertificados().toString() : "");
 
         // A missing PDV leaves the name view untouched. A PDV without a trading name shows empty
         // text.

@@ -89,9 +89,9 @@ public class HistoricoSelosAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Both seal numbers have toString() called on them, so neither may be null.
-        viewHolder.noInicialSelo.setText(lancamentoDistribuicao.getNumeracaoInicialSelos().toString());
-        viewHolder.noFinalSelo.setText(lancamentoDistribuicao.getNumeracaoFinalSelos().toString());
+        // An entry without selos has no numbers and shows them empty.
+        viewHolder.noInicialSelo.setText(lancamentoDistribuicao.getNumeracaoInicialSelos() != null ? lancamentoDistribuicao.getNumeracaoInicialSelos().toString() : "");
+        viewHolder.noFinalSelo.setText(lancamentoDistribuicao.getNumeracaoFinalSelos() != null ? lancamentoDistribuicao.getNumeracaoFinalSelos().toString() : "");
 
         // The name view is only written when a PDV is present. A null nome fantasia shows as an
         // empty string, and names are upper-cased.

@@ -78,7 +78,7 @@ public class StringUtils {
                 return Double.parseDouble(meta.split("=")[1]);
             }else{
                 for (String sPar: meta.split("\\|")){
-                    if(sPar.contains(chave)){
+                    if(sPar.split("=")[0].equals(chave)){
                         return Double.parseDouble(sPar.split("=")[1]);
                     }
                 }

@@ -11,6 +11,7 @@ import com.quasavel.quasavel.task.LancamentoDistribuicaoSyncService;
 import com.quasavel.quasavel.task.MetaSyncService;
 import com.quasavel.quasavel.task.NotificationService;
 import com.quasavel.quasavel.task.PdvSyncService;
+import com.quasavel.quasavel.view.distribuicao.DistribuicaoMenuActivity;
 import com.quasavel.quasavel.view.fragments.HomeFragment;
 import com.quasavel.quasavel.view.pdv.PdvMenuActivity;
 import com.quasavel.quasavel.view.sincronismo.SincronismoActivity;
@@ -31,6 +32,7 @@ public class MenuActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.container_home, new HomeFragment()).commit();
         }
         abre(R.id.button_menu_pdv, PdvMenuActivity.class);
+        abre(R.id.button_menu_distribuicao, DistribuicaoMenuActivity.class);
         abre(R.id.button_menu_sincronismo, SincronismoActivity.class);
 
         for (Class<?> servico : new Class<?>[] {PdvSyncService.class, LancamentoDistribuicaoSyncService.class,

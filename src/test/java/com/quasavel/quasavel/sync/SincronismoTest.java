@@ -1,7 +1,6 @@
 package com.quasavel.quasavel.sync;
 
 import static com.quasavel.quasavel.Telas.abreSeguinte;
-import static com.quasavel.quasavel.Telas.entraNoMenu;
 import static com.quasavel.quasavel.Telas.espera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +14,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.quasavel.quasavel.NoMenu;
 import com.quasavel.quasavel.R;
 import com.quasavel.quasavel.dao.ArquivoDAO;
 import com.quasavel.quasavel.dao.CertificadoDAO;
@@ -33,11 +33,8 @@ import com.quasavel.quasavel.model.PDV;
 import com.quasavel.quasavel.model.enumerable.TipoAcaoEnum;
 import com.quasavel.quasavel.task.NotificationService;
 import com.quasavel.quasavel.task.PdvSyncService;
-import com.quasavel.quasavel.view.MenuActivity;
 import com.quasavel.quasavel.view.sincronismo.SincronismoActivity;
-import com.quasavel.servidor.Servidor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +46,13 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SincronismoTest {
+public class SincronismoTest extends NoMenu {
 
-    private Servidor servidor;
-    private MenuActivity menu;
     private Distribuicao distribuicao;
 
     @Before
-    public void entra() throws Exception {
-        servidor = new Servidor(0, Servidor.DADOS);
-        menu = entraNoMenu(servidor);
+    public void distribuicaoAtiva() {
         distribuicao = new DistribuicaoDAO(menu).getDistribuicaoAtiva();
-    }
-
-    @After
-    public void paraServidor() {
-        servidor.parar();
     }
 
     private PDV pdvFeitoSemRede(String nome) {

@@ -553,8 +553,12 @@ public class DistribuicaoActivity extends AppCompatActivity{
                 if(finalCert != null && !finalCert.isEmpty()){
                     qtdFinalCert = Integer.valueOf(finalCert);
                 }
-                qtdTotalSelos = qtdFinalSelo - qtdInicialSelo + 1;
-                qtdTotalCertificados = qtdFinalCert - qtdInicialCert + 1;
+                if(qtdInicialSelo != 0 && qtdFinalSelo != 0){
+                    qtdTotalSelos = qtdFinalSelo - qtdInicialSelo + 1;
+                }
+                if(qtdFinalCert != 0 && qtdInicialCert != 0){
+                    qtdTotalCertificados = qtdFinalCert - qtdInicialCert + 1;
+                }
 
                 // These texts already carry the "Total - " prefix set by the watchers, so the
                 // confirmation shows e.g. "Total - 50 Selos".
@@ -800,8 +804,8 @@ public class DistribuicaoActivity extends AppCompatActivity{
                     Boolean novoRegistro = adicionaAtualizaFoto();
                     //ARQUIVO ANEXADO
 
-                    setaInformacoesDistribuicao();
                     zeraFormulario(totalSelos2, totalCertificados2);
+                    setaInformacoesDistribuicao();
 
                     // Sync is attempted only when something new was stored. The success toast is
                     // shown even when the server is unreachable, since the records stay local with

@@ -1,7 +1,6 @@
 package com.quasavel.quasavel.view.pdv;
 
 import static com.quasavel.quasavel.Telas.abreSeguinte;
-import static com.quasavel.quasavel.Telas.entraNoMenu;
 import static com.quasavel.quasavel.Telas.espera;
 import static com.quasavel.quasavel.Telas.fotografa;
 import static com.quasavel.quasavel.Telas.posicao;
@@ -17,15 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quasavel.quasavel.NoMenu;
 import com.quasavel.quasavel.R;
 import com.quasavel.quasavel.dao.PdvDAO;
 import com.quasavel.quasavel.model.PDV;
 import com.quasavel.quasavel.view.MenuActivity;
 import com.quasavel.quasavel.view.sincronismo.SincronismoActivity;
-import com.quasavel.servidor.Servidor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PdvTest {
-
-    private Servidor servidor;
-    private MenuActivity menu;
-
-    @Before
-    public void entra() throws Exception {
-        servidor = new Servidor(0, Servidor.DADOS);
-        menu = entraNoMenu(servidor);
-    }
-
-    @After
-    public void paraServidor() {
-        servidor.parar();
-    }
+public class PdvTest extends NoMenu {
 
     private PdvMenuActivity menuPdv() {
         menu.findViewById(R.id.button_menu_pdv).performClick();
