@@ -92,8 +92,8 @@ public class HistoricoRecolhimentoAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // toString() is called directly, so getNumeracaoInicialSelos() must not be null.
-        viewHolder.noQuantidadeRecolhido.setText(lancamentoDistribuicao.getNumeracaoInicialSelos().toString());
+        // An entry without a sold count shows it empty.
+        viewHolder.noQuantidadeRecolhido.setText(lancamentoDistribuicao.getNumeracaoInicialSelos() != null ? lancamentoDistribuicao.getNumeracaoInicialSelos().toString() : "");
         viewHolder.noValorRecolhido.setText(StringUtils.formataMoeda(lancamentoDistribuicao.getValorLancamento()));
 
 

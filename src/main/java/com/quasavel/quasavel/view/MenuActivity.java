@@ -14,6 +14,7 @@ import com.quasavel.quasavel.task.PdvSyncService;
 import com.quasavel.quasavel.view.distribuicao.DistribuicaoMenuActivity;
 import com.quasavel.quasavel.view.fragments.HomeFragment;
 import com.quasavel.quasavel.view.pdv.PdvMenuActivity;
+import com.quasavel.quasavel.view.recolhimento.RecolhimentoMenuActivity;
 import com.quasavel.quasavel.view.sincronismo.SincronismoActivity;
 
 /**
@@ -33,6 +34,7 @@ public class MenuActivity extends AppCompatActivity {
         }
         abre(R.id.button_menu_pdv, PdvMenuActivity.class);
         abre(R.id.button_menu_distribuicao, DistribuicaoMenuActivity.class);
+        abre(R.id.button_menu_recolhimento, RecolhimentoMenuActivity.class);
         abre(R.id.button_menu_sincronismo, SincronismoActivity.class);
 
         for (Class<?> servico : new Class<?>[] {PdvSyncService.class, LancamentoDistribuicaoSyncService.class,

@@ -368,7 +368,7 @@ public class RecolhimentoActivity extends AppCompatActivity {
 
         if (distribuicao != null && distribuicao.getDistribuidor() != null && pdv.getIdPdv() != null) {
 
-            Meta meta = metaDAO.getAllMetaByPDV(distribuicao.getDistribuidor().getId(), pdv.getIdPdv());
+            Meta meta = metaDAO.getAllMetaByPDV(distribuicao.getDistribuidor().getId(), pdv.getIdPdv().intValue());
 
             if (meta != null && meta.getId() != null) {
 
@@ -401,7 +401,7 @@ public class RecolhimentoActivity extends AppCompatActivity {
                     AlertDialog.Builder dialogo = new AlertDialog.Builder(this);
                     dialogo.setTitle("Bonificação!");
                     String mensagem = "Este ponto bateu um bonificação de venda de " + qtdMeta + " selos!";
-                    Double bonificacao = meta.getValorBonificacao();
+                    String bonificacao = meta.getValorBonificacao();
 
                     dialogo.setMessage(mensagem + "\n\nBonificação: " + bonificacao);
                     dialogo.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
