@@ -11,10 +11,12 @@ import com.quasavel.quasavel.task.LancamentoDistribuicaoSyncService;
 import com.quasavel.quasavel.task.MetaSyncService;
 import com.quasavel.quasavel.task.NotificationService;
 import com.quasavel.quasavel.task.PdvSyncService;
+import com.quasavel.quasavel.view.backup.BackupActivity;
 import com.quasavel.quasavel.view.distribuicao.DistribuicaoMenuActivity;
 import com.quasavel.quasavel.view.fragments.HomeFragment;
 import com.quasavel.quasavel.view.pdv.PdvMenuActivity;
 import com.quasavel.quasavel.view.recolhimento.RecolhimentoMenuActivity;
+import com.quasavel.quasavel.view.rota.RotaMenuActivity;
 import com.quasavel.quasavel.view.sincronismo.SincronismoActivity;
 
 /**
@@ -35,7 +37,9 @@ public class MenuActivity extends AppCompatActivity {
         abre(R.id.button_menu_pdv, PdvMenuActivity.class);
         abre(R.id.button_menu_distribuicao, DistribuicaoMenuActivity.class);
         abre(R.id.button_menu_recolhimento, RecolhimentoMenuActivity.class);
+        abre(R.id.button_menu_rota, RotaMenuActivity.class);
         abre(R.id.button_menu_sincronismo, SincronismoActivity.class);
+        abre(R.id.button_menu_backup, BackupActivity.class);
 
         for (Class<?> servico : new Class<?>[] {PdvSyncService.class, LancamentoDistribuicaoSyncService.class,
                 CertificadoSyncService.class, MetaSyncService.class, NotificationService.class}) {
