@@ -82,6 +82,7 @@ public class LoginActivityTest {
         List<PDV> pdvs = pdvDAO.getAll();
         assertEquals(2, pdvs.size());
         assertNotNull(pdvs.get(0).getArquivo().getConteudoArquivo());
+        assertNotNull("um PDV enviado sem foto recebe a imagem padrão", pdvs.get(1).getArquivo().getConteudoArquivo());
         assertEquals("Centro", pdvs.get(0).getEndereco().getBairro());
         assertEquals(1, new SeloDAO(login).getAll().size());
         assertEquals(1, new CertificadoDAO(login).getAll().size());
