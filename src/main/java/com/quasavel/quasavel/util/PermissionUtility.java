@@ -11,7 +11,7 @@ import java.util.List;
 
 public class PermissionUtility {
 
-    public static final int REQUEST_PERMISSIONS = 100;
+    private static final int REQUEST_PERMISSIONS = 100;
 
     private static final String[] PERMISSOES = {
             Manifest.permission.CAMERA,
@@ -21,7 +21,7 @@ public class PermissionUtility {
     };
 
     /** Asks for the camera, location and storage permissions that are not granted yet. */
-    public static boolean checkAndRequestPermissions(Activity activity) {
+    public static void checkAndRequestPermissions(Activity activity) {
         List<String> faltando = new ArrayList<>();
         for (String permissao : PERMISSOES) {
             if (ContextCompat.checkSelfPermission(activity, permissao) != PackageManager.PERMISSION_GRANTED) {
@@ -30,8 +30,6 @@ public class PermissionUtility {
         }
         if (!faltando.isEmpty()) {
             ActivityCompat.requestPermissions(activity, faltando.toArray(new String[0]), REQUEST_PERMISSIONS);
-            return false;
         }
-        return true;
     }
 }
