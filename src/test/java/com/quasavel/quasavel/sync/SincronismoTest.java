@@ -20,6 +20,7 @@ import com.quasavel.quasavel.dao.ArquivoDAO;
 import com.quasavel.quasavel.dao.CertificadoDAO;
 import com.quasavel.quasavel.dao.DistribuicaoDAO;
 import com.quasavel.quasavel.dao.EnderecoDAO;
+import com.quasavel.quasavel.dao.FuncaoDAO;
 import com.quasavel.quasavel.dao.LancamentoDistribuicaoDAO;
 import com.quasavel.quasavel.dao.MetaDAO;
 import com.quasavel.quasavel.dao.PdvDAO;
@@ -28,6 +29,7 @@ import com.quasavel.quasavel.dao.UsuarioDAO;
 import com.quasavel.quasavel.model.Arquivo;
 import com.quasavel.quasavel.model.Distribuicao;
 import com.quasavel.quasavel.model.Endereco;
+import com.quasavel.quasavel.model.Funcao;
 import com.quasavel.quasavel.model.LancamentoDistribuicao;
 import com.quasavel.quasavel.model.PDV;
 import com.quasavel.quasavel.model.enumerable.TipoAcaoEnum;
@@ -131,20 +133,42 @@ public class SincronismoTest extends NoMenu {
         assertEquals("0", texto(depois, R.id.totalLancamentosNaoSincronizados));
     }
 
+    private void sincronizaTudo() {
+        SincronismoActivity tela = telaDeSincronismo();
+        tela.findViewById(R.id.botaoSincronismo).performClick();
+        espera(() -> ShadowToast.showedToast("Localização(ões) sincronizado(s) com sucesso!"));
+        ShadowToast.reset();
+    }
+
     @Test
     public void doisSincronismosNaoBaixamNadaDuasVezes() {
         Context contexto = menu;
         new SeloDAO(contexto).delete(new SeloDAO(contexto).getAll().get(0));
         new CertificadoDAO(contexto).delete(new CertificadoDAO(contexto).getAll().get(0));
-        for (int vez = 0; vez < 2; vez++) {
-            SincronismoActivity tela = telaDeSincronismo();
-            tela.findViewById(R.id.botaoSincronismo).performClick();
-            espera(() -> ShadowToast.showedToast("Localização(ões) sincronizado(s) com sucesso!"));
-            ShadowToast.reset();
-        }
+        sincronizaTudo();
+        sincronizaTudo();
         assertEquals(1, new SeloDAO(contexto).getAll().size());
         assertEquals(1, new CertificadoDAO(contexto).getAll().size());
         assertEquals(1, new MetaDAO(contexto).getAll().size());
+    }
+
+    @Test
+    public void motoristaRecebeOsLancamentosQueOAppNaoTem() {
+        Funcao funcao = distribuicao.getDistribuidor().getFuncao();
+        funcao.setDescricao("MOTORISTA");
+        new FuncaoDAO(menu).update(funcao);
+        LancamentoDistribuicaoDAO dao = new LancamentoDistribuicaoDAO(menu);
+        LancamentoDistribuicao deOutroCelular = entregaFeitaSemRede(pdvBaixado(101));
+        sincronizaTudo();
+        Long idNoServidor = dao.getById(deOutroCelular.getId()).getIdLancamentoDistribuicao();
+        dao.delete(dao.getById(deOutroCelular.getId()));
+
+        entregaFeitaSemRede(pdvBaixado(102));
+        sincronizaTudo();
+        List<LancamentoDistribuicao> recebidos = dao.getValor("id_lancamento_distribuicao", idNoServidor);
+        assertEquals(1, recebidos.size());
+        assertTrue(recebidos.get(0).getSincronizado());
+        assertEquals(2, dao.getAll().size());
     }
 
     @Test
