@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,11 @@ import com.quasavel.quasavel.dao.UsuarioDAO;
 import com.quasavel.quasavel.model.PDV;
 import com.quasavel.quasavel.model.Parametro;
 import com.quasavel.quasavel.model.Usuario;
+import com.quasavel.quasavel.task.CertificadoSyncService;
+import com.quasavel.quasavel.task.LancamentoDistribuicaoSyncService;
+import com.quasavel.quasavel.task.MetaSyncService;
+import com.quasavel.quasavel.task.NotificationService;
+import com.quasavel.quasavel.task.PdvSyncService;
 import com.quasavel.servidor.Servidor;
 
 import org.junit.After;
@@ -32,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -96,6 +105,13 @@ public class LoginActivityTest {
         TextView totalPdvs = menu.findViewById(R.id.totalPdvsNaoSincronizados);
         espera(() -> "1".equals(totalPdvs.getText().toString()));
         assertEquals("0", ((TextView) menu.findViewById(R.id.totalLancamentosNaoSincronizados)).getText().toString());
+
+        Set<String> servicos = new HashSet<>();
+        for (Intent servico; (servico = shadowOf(menu).getNextStartedService()) != null; ) {
+            servicos.add(servico.getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(PdvSyncService.class.getName(), LancamentoDistribuicaoSyncService.class.getName(),
+                CertificadoSyncService.class.getName(), MetaSyncService.class.getName(), NotificationService.class.getName())), servicos);
     }
 
     @Test
