@@ -60,6 +60,7 @@ public class Servidor {
     private synchronized void atende(HttpExchange troca) throws IOException {
         String[] partes = troca.getRequestURI().getPath().substring("/quasavel/".length()).split("/");
         JsonElement resposta;
+        JsonObject pedido;
         switch (partes[0] + "/" + partes[1]) {
             case "sincronismo/conexaoValida":
                 resposta = new JsonObject();
@@ -74,13 +75,18 @@ public class Servidor {
                 resposta = sincronizaLancamentos(corpo(troca));
                 break;
             case "meta/sincronizar":
-                resposta = faltantes("metas", corpo(troca), "idsMetasGravadosNoApp", "idMeta", "idDistribuidorReferenciaMeta", "idDistribuidor");
+                pedido = corpo(troca);
+                long idDistribuidor = pedido.get("idDistribuidor").getAsLong(), idSorteio = pedido.get("idSorteio").getAsLong();
+                resposta = faltantes("metas", pedido, "idsMetasGravadosNoApp", "idMeta",
+                        m -> id(m, "idDistribuidorReferenciaMeta") == idDistribuidor && id(m, "idSorteioReferenciaMeta") == idSorteio);
                 break;
             case "certificado/sincronizar":
-                resposta = faltantes("certificados", corpo(troca), "idsCertificadosGravadosNoApp", "idCertificado", "distribuicao.idDistribuicao", "idDistribuicao");
+                pedido = corpo(troca);
+                resposta = faltantes("certificados", pedido, "idsCertificadosGravadosNoApp", "idCertificado", daDistribuicao(pedido));
                 break;
             case "selo/sincronizar":
-                resposta = faltantes("selos", corpo(troca), "idsSelosGravadosNoApp", "idSelo", "distribuicao.idDistribuicao", "idDistribuicao");
+                pedido = corpo(troca);
+                resposta = faltantes("selos", pedido, "idsSelosGravadosNoApp", "idSelo", daDistribuicao(pedido));
                 break;
             case "localizacao/sincronizar":
                 dados.getAsJsonArray("localizacoes").addAll(corpo(troca).getAsJsonArray("localizacao"));
@@ -215,17 +221,19 @@ public class Servidor {
     }
 
     /**
-     * E6, E7, E8: the rows of a list that belong to the distributor or distribution named in the
-     * request (chavePedido), leaving out the server ids that the app says it holds.
+     * E6, E7, E8: the rows of a list that belong to what the request names (doPedido), leaving out
+     * the server ids that the app says it holds.
      */
-    private JsonObject faltantes(String nome, JsonObject pedido, String chaveIds, String chaveId, String caminhoDono, String chavePedido) {
+    private JsonObject faltantes(String nome, JsonObject pedido, String chaveIds, String chaveId, Predicate<JsonObject> doPedido) {
         Set<Long> conhecidos = ids(pedido, chaveIds);
-        long dono = pedido.get(chavePedido).getAsLong();
         JsonObject resposta = new JsonObject();
-        resposta.add(nome, filtra(nome, linha -> id(linha, caminhoDono.split("\\.")) == dono
-                && (!"metas".equals(nome) || id(linha, "idSorteioReferenciaMeta") == pedido.get("idSorteio").getAsLong())
-                && !conhecidos.contains(id(linha, chaveId))));
+        resposta.add(nome, filtra(nome, linha -> doPedido.test(linha) && !conhecidos.contains(id(linha, chaveId))));
         return resposta;
+    }
+
+    private static Predicate<JsonObject> daDistribuicao(JsonObject pedido) {
+        long idDistribuicao = pedido.get("idDistribuicao").getAsLong();
+        return linha -> id(linha, "distribuicao", "idDistribuicao") == idDistribuicao;
     }
 
     /** E10: the distributor's next message that is not read yet. */
