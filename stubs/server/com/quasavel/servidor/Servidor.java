@@ -160,8 +160,9 @@ public class Servidor {
             }
             semIdsLocais(pdv);
             pdv.add("distribuidor", objeto("idDistribuidor", idDistribuidor));
-            conhecidos.add(guarda("pdvs", "idPdv", pdv));
-            depara.addProperty(String.valueOf(idLocal), pdv.get("idPdv").getAsLong());
+            long idPdv = guarda("pdvs", "idPdv", pdv);
+            conhecidos.add(idPdv);
+            depara.addProperty(String.valueOf(idLocal), idPdv);
         }
         JsonObject resposta = new JsonObject();
         resposta.add("listDeparaIdPdv", depara);
@@ -205,8 +206,9 @@ public class Servidor {
             semIdsLocais(lancamento);
             lancamento.add("pdv", objeto("idPdv", idPdv));
             lancamento.add("distribuicao", objeto("idDistribuicao", idDistribuicao));
-            conhecidos.add(guarda("lancamentosDistribuicao", "idLancamentoDistribuicao", lancamento));
-            deparaLancamentos.addProperty(String.valueOf(idLocal), lancamento.get("idLancamentoDistribuicao").getAsLong());
+            long idLancamento = guarda("lancamentosDistribuicao", "idLancamentoDistribuicao", lancamento);
+            conhecidos.add(idLancamento);
+            deparaLancamentos.addProperty(String.valueOf(idLocal), idLancamento);
         }
         JsonObject resposta = new JsonObject();
         resposta.add("listDeparaIdLancamento", deparaLancamentos);
