@@ -57,6 +57,11 @@ public class Servidor {
         return dados.getAsJsonArray(nome).deepCopy();
     }
 
+    /** A row that the back office adds, such as a new certificado range for a distribution. */
+    public synchronized void acrescenta(String nome, String linha) {
+        dados.getAsJsonArray(nome).add(JsonParser.parseString(linha));
+    }
+
     private synchronized void atende(HttpExchange troca) throws IOException {
         String[] partes = troca.getRequestURI().getPath().substring("/quasavel/".length()).split("/");
         JsonElement resposta;

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -129,6 +130,7 @@ public final class Telas {
         fixo.setLatitude(latitude);
         fixo.setLongitude(longitude);
         fixo.setTime(System.currentTimeMillis());
+        fixo.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(gerente).simulateLocation(fixo);
         shadowOf(Looper.getMainLooper()).idle();
     }

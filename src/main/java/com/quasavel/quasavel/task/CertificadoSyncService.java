@@ -162,6 +162,7 @@ public class CertificadoSyncService extends Service {
                             for (Certificado certificado : retorno.getCertificados()) {
                                 if (certificado != null) {
                                     try {
+                                        certificado.setDistribuicao(distribuicao);
                                         certificadoDAO.insert(certificado);
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -848,8 +848,9 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Returning from the camera or background replaces the tracker and takes a new location
-        // snapshot.
+        // Returning from the camera or background replaces the tracker (stopping the one it
+        // replaces) and takes a new location snapshot.
+        gpsTracker.stopUsingGPS();
         gpsTracker = new GPSTracker(getApplicationContext());
         mLocation = gpsTracker.getLocation();
     }

@@ -20,13 +20,16 @@ import android.widget.ListView;
 
 import com.quasavel.quasavel.NoMenu;
 import com.quasavel.quasavel.R;
+import com.quasavel.quasavel.dao.CertificadoDAO;
 import com.quasavel.quasavel.dao.LancamentoDistribuicaoDAO;
 import com.quasavel.quasavel.model.LancamentoDistribuicao;
 import com.quasavel.quasavel.model.enumerable.TipoAcaoEnum;
+import com.quasavel.quasavel.task.CertificadoSyncService;
 import com.quasavel.quasavel.view.MenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +114,25 @@ public class DistribuicaoTest extends NoMenu {
         View linha = faixasDadas.getAdapter().getView(0, null, faixasDadas);
         assertEquals("1000", texto(linha, R.id.noInicialSelo));
         assertEquals("1009", texto(linha, R.id.noFinalSelo));
+    }
+
+    @Test
+    public void faixaDeCertificadosQueOServicoTrazEntraUmaVezNoEstoqueDaDistribuicao() {
+        servidor.acrescenta("certificados", "{idCertificado: 502, numeracaoInicial: 6000, numeracaoFinal: 6049, distribuicao: {idDistribuicao: 10}}");
+        Robolectric.buildService(CertificadoSyncService.class).create();
+        espera(() -> new CertificadoDAO(menu).getAll().size() == 2);
+        servidor.acrescenta("certificados", "{idCertificado: 503, numeracaoInicial: 7000, numeracaoFinal: 7009, distribuicao: {idDistribuicao: 10}}");
+        Robolectric.buildService(CertificadoSyncService.class).create();
+        espera(() -> new CertificadoDAO(menu).getAll().size() >= 3);
+        assertEquals(3, new CertificadoDAO(menu).getAll().size());
+
+        DistribuicaoActivity tela = distribuiPara("Banca Central");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals("160", texto(tela.getWindow().getDecorView(), R.id.totalCertificadosRestantesDistribuicao));
+        faixas(tela, "", "", "6000", "6004");
+        tela.findViewById(R.id.button_salvar_distribuicao).performClick();
+        confirma();
+        assertEquals(Integer.valueOf(5), entregas().get(0).getQuantidadeCertificados());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,16 +163,24 @@ public class PdvTest extends NoMenu {
     }
 
     @Test
-    public void posicaoRecebidaComATelaAbertaChegaAoServidorNoSincronismo() {
+    public void cadaPosicaoComATelaAbertaEhGuardadaUmaVezEChegaAoServidorNoSincronismo() {
         posicao(-9.97, -67.81);
-        novoPdv();
-        posicao(-9.98, -67.82);
+        AdicionarAlterarPdv tela = novoPdv();
+        for (int i = 1; i <= 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            posicao(-9.97 - i / 100.0, -67.81);
+        }
+        tela.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        posicao(-9.90, -67.80);
+
         menu.findViewById(R.id.button_menu_sincronismo).performClick();
         SincronismoActivity sincronismo = abreSeguinte(menu, SincronismoActivity.class);
         espera(() -> sincronismo.findViewById(R.id.botaoSincronismo).hasOnClickListeners());
-        assertNotEquals("0", ((TextView) sincronismo.findViewById(R.id.totalLocalizacoesNaoSincronizados)).getText().toString());
+        assertEquals("3", ((TextView) sincronismo.findViewById(R.id.totalLocalizacoesNaoSincronizados)).getText().toString());
         sincronismo.findViewById(R.id.botaoSincronismo).performClick();
         espera(() -> ShadowToast.showedToast("Localização(ões) sincronizado(s) com sucesso!"));
+        assertEquals(3, servidor.lista("localizacoes").size());
         assertEquals("-9.98", servidor.lista("localizacoes").get(0).getAsJsonObject().get("latitude").getAsString());
     }
 }
