@@ -148,9 +148,7 @@ public class LocalizacaoSync {
 
                 try {
 
-                    localizacoesNaoSincronizados = localizacaoDAO.getAllLocalizacaoNaoSincronizado();
-
-                    //Atualiza o status de localizacaos atuais
+                    //Atualiza o status das localizacoes enviadas
                     for (Localizacao l: localizacoesNaoSincronizados){
                         l.setStatusSincronizado(true);
                         localizacaoDAO.update(l);

@@ -259,6 +259,7 @@ public class PdvSyncEmLote {
 										continue;
 									
 									Arquivo arquivo = pdvServidor.getArquivo();
+									if (arquivo == null) pdvServidor.setArquivo(arquivo = new Arquivo());
 										
 									// decodifica o arquivo em base64
 									if( arquivo != null && arquivo.getBase64Encoded() != null && ! arquivo.getBase64Encoded().isEmpty() ){

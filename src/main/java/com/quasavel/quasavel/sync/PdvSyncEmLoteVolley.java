@@ -183,6 +183,7 @@ public class PdvSyncEmLoteVolley {
 									List<PDV> pdvsLocais = pdvDAO.getAllPdvByPdvIdAndNome(pdv.getIdPdv(), pdv.getNomeFantasia(), pdv.getCnpj());
 									if (pdvsLocais == null || pdvsLocais.isEmpty()) {
 										Arquivo arquivoOriginal = pdv.getArquivo();
+										if (arquivoOriginal == null) pdv.setArquivo(arquivoOriginal = new Arquivo());
 										if (arquivoOriginal != null && (arquivoOriginal.getBase64Encoded() != null && !arquivoOriginal.getBase64Encoded().isEmpty())) {
 											byte[] decoded = Base64.decodeBase64(arquivoOriginal.getBase64Encoded().getBytes());
 											arquivoOriginal.setConteudoArquivo(decoded);

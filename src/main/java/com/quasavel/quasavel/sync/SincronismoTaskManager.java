@@ -153,9 +153,10 @@ public class SincronismoTaskManager {
             quantidadeLancamentos = lancamentoDistribuicaoDAO.getAllLancamentoNaoSincronizadoCount(distribuicao.getId());
         }
 
-        // An AsyncTask can only be executed once, so each batch gets its own task
+        // An AsyncTask can only be executed once, and each task sends every unsynced row that it
+        // reads when it is executed, so one task is started for any backlog
         if (quantidadePdvs != 0) {
-            while (quantidadePdvs >= 5) {
+            if (quantidadePdvs > 0) {
                 PdvsAsyncTask pdvsAsyncTask = new PdvsAsyncTask();
                 pdvsAsyncTask.setFinalizaDialog(false);
                 pdvsAsyncTask.setFinishContext(false);
@@ -165,7 +166,7 @@ public class SincronismoTaskManager {
         }
 
         if (quantidadeLancamentos != 0) {
-            while (quantidadeLancamentos >= 5) {
+            if (quantidadeLancamentos > 0) {
                 LancamentosAsyncTask lancamentosAsyncTask = new LancamentosAsyncTask();
                 lancamentosAsyncTask.setFinalizaDialog(false);
                 lancamentosAsyncTask.setFinishContext(false);
@@ -405,6 +406,7 @@ public class SincronismoTaskManager {
                                 if (pdvsExistentes == null || (pdvsExistentes != null && pdvsExistentes.isEmpty())) {
 
                                     Arquivo arquivo = pdvResponse.getArquivo();
+                                    if (arquivo == null) pdvResponse.setArquivo(arquivo = new Arquivo());
 
                                     if (arquivo != null && arquivo.getBase64Encoded() != null && !arquivo.getBase64Encoded().isEmpty()) {
                                         arquivo.setConteudoArquivo(Base64.decodeBase64(arquivo.getBase64Encoded().getBytes()));
@@ -447,6 +449,7 @@ public class SincronismoTaskManager {
                     });
                 }
 
+            }
                 mContex.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -462,7 +465,6 @@ public class SincronismoTaskManager {
                         }
                     }
                 });
-            }
         }
 
         public Boolean getFinalizaDialog() {
@@ -931,6 +933,7 @@ public class SincronismoTaskManager {
                     });
                 }
 
+            }
                 mContex.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -946,7 +949,6 @@ public class SincronismoTaskManager {
                         }
                     }
                 });
-            }
         }
 
         public Boolean getFinalizaDialog() {
@@ -1099,6 +1101,7 @@ public class SincronismoTaskManager {
                     });
                 }
 
+            }
                 mContex.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1114,7 +1117,6 @@ public class SincronismoTaskManager {
                         }
                     }
                 });
-            }
         }
 
         public Boolean getFinalizaDialog() {
@@ -1266,6 +1268,7 @@ public class SincronismoTaskManager {
                     });
                 }
 
+            }
                 mContex.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1281,7 +1284,6 @@ public class SincronismoTaskManager {
                         }
                     }
                 });
-            }
         }
 
         public Boolean getFinalizaDialog() {

@@ -206,6 +206,7 @@ public class SincronismoTaskManager3 {
         protected String doInBackground(String... param) {
 
             if (distribuicao != null && distribuicao.getDistribuidor() != null) {
+                idsPdv = pdvDAO.getAllIdPdv(distribuicao.getDistribuidor().getId());
                 //Sincroniza os pdv's locais que ainda não estão no servidor.
                 Integer pdvsNaoSinc = pdvDAO.getAllPdvNaoSincronizadoCount(distribuicao.getDistribuidor().getId().toString());
                 if (pdvsNaoSinc > 0) {
@@ -218,7 +219,6 @@ public class SincronismoTaskManager3 {
                         publishProgress(sincronizados);
                     }
                 }
-                idsPdv = pdvDAO.getAllIdPdv(distribuicao.getDistribuidor().getId());
             }
 
             if (getFinalizaDialog() && dialog != null && dialog.isShowing()) {

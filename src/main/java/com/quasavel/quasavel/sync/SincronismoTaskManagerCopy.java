@@ -176,7 +176,7 @@ public class SincronismoTaskManagerCopy {
     	
     	Integer loopPdvTotal = totalRegistrosPdvs;
     	
-    	while (loopPdvTotal != 0 && loopPdvTotal >= 5) {
+    	if (loopPdvTotal > 0) {
 	    	
     		pdvAsyncTask.execute();
     		
@@ -191,7 +191,7 @@ public class SincronismoTaskManagerCopy {
     	
     	Integer loopTotal = totalRegistrosLancamentos;
     	
-    	while (loopTotal != 0 && loopTotal >= 5) {
+    	if (loopTotal > 0) {
 	    	
     		lancamentoAsyncTask.execute();
     		
@@ -513,6 +513,7 @@ public class SincronismoTaskManagerCopy {
 								if(pdvBD == null || (pdvBD != null && pdvBD.isEmpty())){
 	
 									Arquivo arquivoPdv = pdvTemp.getArquivo();
+									if (arquivoPdv == null) pdvTemp.setArquivo(arquivoPdv = new Arquivo());
 									if(arquivoPdv != null && arquivoPdv.getBase64Encoded() != null && !arquivoPdv.getBase64Encoded().isEmpty()){
 										
 										arquivoPdv.setConteudoArquivo(Base64.decodeBase64(arquivoPdv.getBase64Encoded().getBytes()));
@@ -569,6 +570,7 @@ public class SincronismoTaskManagerCopy {
 		            });
 				}
             
+			}
 	            mContex.runOnUiThread(new Runnable() {
 	                
 	                @Override
@@ -589,7 +591,6 @@ public class SincronismoTaskManagerCopy {
 	                    }
 	                }
 	            });
-			}
             
         }
 
@@ -1185,6 +1186,7 @@ public class SincronismoTaskManagerCopy {
 		            });
 				}
             
+			}
 	            mContex.runOnUiThread(new Runnable() {
 	                
 	                @Override
@@ -1205,7 +1207,6 @@ public class SincronismoTaskManagerCopy {
 	                    }
 	                }
 	            });
-			}
             
         }
 
@@ -1393,6 +1394,7 @@ public class SincronismoTaskManagerCopy {
 		            });
 				}
             
+			}
 	            mContex.runOnUiThread(new Runnable() {
 	                
 	                @Override
@@ -1413,7 +1415,6 @@ public class SincronismoTaskManagerCopy {
 	                    }
 	                }
 	            });
-			}
             
         }
 
@@ -1601,6 +1602,7 @@ public class SincronismoTaskManagerCopy {
 		            });
 				}
             
+			}
 	            mContex.runOnUiThread(new Runnable() {
 	                
 	                @Override
@@ -1621,7 +1623,6 @@ public class SincronismoTaskManagerCopy {
 	                    }
 	                }
 	            });
-			}
             
         }
 

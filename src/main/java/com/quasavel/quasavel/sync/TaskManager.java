@@ -70,13 +70,13 @@ public class TaskManager {
         seloSync.iniciaSincronismo();
 
         LancamentosDistribuicaoSyncEmLote lancamentosDistribuicaoSync = new LancamentosDistribuicaoSyncEmLote(mContex, dialog, usuario, distribuicao, null);
-        lancamentosDistribuicaoSync.setFinalizaDialogo(true);
+        lancamentosDistribuicaoSync.setFinalizaDialogo(false);
         lancamentosDistribuicaoSync.setFinalizaContexto(false);
         lancamentosDistribuicaoSync.setRecriaContexto(true);
         lancamentosDistribuicaoSync.iniciaSincronismo();
 
         LocalizacaoSync localizacaoSync = new LocalizacaoSync(mContex, dialog, usuario, distribuicao);
-        localizacaoSync.setFinalizaContexto(true);
+        localizacaoSync.setFinalizaDialogo(true);
         localizacaoSync.setFinalizaContexto(false);
         localizacaoSync.setRecriaContexto(true);
         localizacaoSync.iniciaSincronismo();

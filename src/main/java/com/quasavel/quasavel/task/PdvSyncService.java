@@ -196,6 +196,7 @@ public class PdvSyncService extends Service {
                                 if(existingPdvs == null || existingPdvs.isEmpty()){
                                     //Grava arquivo
                                     Arquivo arquivo = pdv.getArquivo();
+                                    if (arquivo == null) pdv.setArquivo(arquivo = new Arquivo());
                                     if(arquivo != null && arquivo.getBase64Encoded() != null && !arquivo.getBase64Encoded().isEmpty()){
                                         arquivo.setConteudoArquivo(Base64.decodeBase64(arquivo.getBase64Encoded().getBytes()));
                                     } else {

@@ -172,6 +172,18 @@ public class SincronismoTest extends NoMenu {
     }
 
     @Test
+    public void motoristaRecebePdvSemFotoQueOutroCelularCadastrou() {
+        Funcao funcao = distribuicao.getDistribuidor().getFuncao();
+        funcao.setDescricao("MOTORISTA");
+        new FuncaoDAO(menu).update(funcao);
+        pdvFeitoSemRede("Banca Nova");
+        servidor.acrescenta("pdvs", "{idPdv: 103, nomeFantasia: 'Banca do Mercado', tipoPdv: 'PONTO_FIXO', ativo: true,"
+                + " distribuidor: {idDistribuidor: 7}, endereco: {idEndereco: 203, bairro: 'Centro'}}");
+        sincronizaTudo();
+        assertEquals("Banca do Mercado", pdvBaixado(103).getNomeFantasia());
+    }
+
+    @Test
     public void lancamentosDeOutroPdvNaoPrendemOSincronismoPorPdv() {
         LancamentoDistribuicao doPrimeiro = entregaFeitaSemRede(pdvBaixado(101));
         LancamentoDistribuicao doSegundo = entregaFeitaSemRede(pdvBaixado(102));
