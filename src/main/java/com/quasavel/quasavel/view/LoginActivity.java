@@ -74,6 +74,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -340,7 +341,7 @@ public class LoginActivity extends AppCompatActivity {
 
             HttpGet httpget = new HttpGet();
             try {
-                httpget.setURI(new URI("http://"+valores[3]+":"+valores[4]+"/quasavel/sincronismo/sincronizaInformacoes/"+valores[0]+"/"+valores[1]+"/"+valores[2]));
+                httpget.setURI(new URI("http://"+valores[3]+":"+valores[4]+"/quasavel/sincronismo/sincronizaInformacoes/"+URLEncoder.encode(valores[0], "UTF-8").replace("+", "%20")+"/"+URLEncoder.encode(valores[1], "UTF-8").replace("+", "%20")+"/"+valores[2]));
                 HttpResponse response = httpclient.execute(httpget);
                 String resposta = readResponse(response);
 

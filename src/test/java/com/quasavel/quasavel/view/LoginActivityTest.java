@@ -121,6 +121,12 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void senhaComEspacoChegaAoServidor() throws Exception {
+        entra("12 34");
+        espera(() -> "Senha incorreta!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void camposVaziosOuUsuarioDesconhecidoNaoEntram() throws Exception {
         LoginActivity login = iniciaApp();
         login.findViewById(R.id.btn_login).performClick();

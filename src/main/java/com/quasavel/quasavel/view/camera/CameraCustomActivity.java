@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.quasavel.quasavel.R;
 
@@ -40,15 +41,23 @@ public class CameraCustomActivity extends AppCompatActivity {
         imageView = (ImageView) findViewById(R.id.imageview);
 
         // The button stays disabled until onRequestPermissionsResult sees both permissions
-        // granted. If CAMERA is already granted, the button stays enabled and nothing is
-        // requested.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // granted. If both are already granted, the button stays enabled and nothing is
+        // requested. A URI kept across a recreation is restored.
+        if (savedInstanceState != null) file = savedInstanceState.getParcelable("file");
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Desabilita o botão
             takePictureButton.setEnabled(false);
             // Solicita a permissão
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file", file);
     }
 
     @Override
@@ -64,8 +73,13 @@ public class CameraCustomActivity extends AppCompatActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // ligamos a câmera...
 
         // URI do arquivo de saída obtida via FileProvider
+        File saida = getOutputMediaFile();
+        if (saida == null) {
+            Toast.makeText(this, "Não foi possível criar a pasta das fotos!", Toast.LENGTH_LONG).show();
+            return;
+        }
         file =  FileProvider.getUriForFile(getApplicationContext(),
-                getApplicationContext().getPackageName() +".com.quasavel.quasavel.fileprovider", getOutputMediaFile());
+                getApplicationContext().getPackageName() +".com.quasavel.quasavel.fileprovider", saida);
         // The URI is kept in a field because the camera app writes the full image there, and
         // onActivityResult shows it from this field rather than from the result Intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, file); // Salva no endereço determinado (Imagem fora do app)

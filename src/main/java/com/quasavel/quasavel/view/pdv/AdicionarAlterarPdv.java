@@ -264,6 +264,9 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
             // The fallback evaluates to 0L. getDadosPdv turns 0 back into a null web id.
             PDV_ID_WEB = getIntent().getLongExtra(EXTRA_PDV_ID_WEB, BigInteger.ZERO.longValue());
             linearLayoutRadioGroupAtivo.setVisibility(View.VISIBLE);
+            // Ids of an earlier record must not stay for a PDV without address or photo.
+            ENDERECO_ID_ADD_UPDATE = null;
+            ARQUIVO_ID_ADD_UPDATE = null;
             initializeEmployee(PDV_ID);
 
         } else {
@@ -701,8 +704,8 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
 
                 // The location is the one read in onResume or onCreate. This result is delivered
                 // before onResume, so the fix comes from before the camera opened. Only fixed PDVs
-                // record it.
-                if(spinnerTipoPdv.getSelectedItem().toString().equalsIgnoreCase("PDV Fixo")){
+                // record it, and only when a fix was known.
+                if(spinnerTipoPdv.getSelectedItem().toString().equalsIgnoreCase("PDV Fixo") && mLocation != null){
                     latitude = mLocation.getLatitude();
                     longitude = mLocation.getLongitude();
                 }
@@ -771,10 +774,15 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
      */
     public void launchCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File saida = getOutputMediaFile();
+        if (saida == null) {
+            Toast.makeText(this, "Não foi possível criar a pasta das fotos!", Toast.LENGTH_LONG).show();
+            return;
+        }
         file = FileProvider.getUriForFile(getApplicationContext(),
                 getApplicationContext().getPackageName()
                         + ".com.quasavel.rondoncap.fileprovider",
-                getOutputMediaFile());
+                saida);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, file);
         startActivityForResult(cameraIntent, 154);
     }
@@ -842,6 +850,12 @@ public class AdicionarAlterarPdv extends AppCompatActivity implements LocationLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        gpsTracker.stopUsingGPS();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         gpsTracker.stopUsingGPS();
     }
 

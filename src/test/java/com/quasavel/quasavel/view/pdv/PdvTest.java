@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.quasavel.quasavel.NoMenu;
 import com.quasavel.quasavel.R;
+import com.quasavel.quasavel.dao.LocalizacaoDAO;
 import com.quasavel.quasavel.dao.PdvDAO;
 import com.quasavel.quasavel.model.PDV;
 import com.quasavel.quasavel.view.MenuActivity;
@@ -26,7 +28,9 @@ import com.quasavel.quasavel.view.sincronismo.SincronismoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,9 +157,43 @@ public class PdvTest extends NoMenu {
     }
 
     @Test
-    public void semLocalizacaoATelaAvisaGpsDesativado() {
-        novoPdv();
+    public void semLocalizacaoATelaAvisaGpsDesativadoEAindaFotografa() throws Exception {
+        AdicionarAlterarPdv tela = novoPdv();
         assertEquals("GPS Desativado", shadowTitulo());
+        fotografa(tela, R.id.image_view_pdv);
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void pdvSemFotoEditadoDepoisDeOutroNaoGanhaAFotoDele() {
+        PDV semFoto = pdvChamado("Mercadinho Bosque");
+        semFoto.setArquivo(null);
+        new PdvDAO(menu).update(semFoto);
+        VisualizarTodosPdvs lista = lista();
+        linha(lista, 0).performLongClick();
+        AdicionarAlterarPdv primeira = abreSeguinte(lista, AdicionarAlterarPdv.class);
+        primeira.findViewById(R.id.button_voltar).performClick();
+        linha(lista, 1).performLongClick();
+        AdicionarAlterarPdv segunda = abreSeguinte(lista, AdicionarAlterarPdv.class);
+        preenche(segunda, R.id.edit_text_nome, "Mercadinho do Bosque");
+        segunda.findViewById(R.id.button_add_update_pdv).performClick();
+        espera(() -> segunda.isFinishing());
+        assertNull(pdvChamado("Mercadinho do Bosque").getArquivo());
+    }
+
+    @Test
+    public void voltarDoFormularioDeixaDeGuardarPosicoes() {
+        posicao(-9.97, -67.81);
+        PdvMenuActivity menuPdv = menuPdv();
+        menuPdv.findViewById(R.id.button_add_pdv).performClick();
+        ActivityController<AdicionarAlterarPdv> tela = Robolectric.buildActivity(AdicionarAlterarPdv.class,
+                shadowOf(menuPdv).getNextStartedActivity()).setup();
+        tela.get().findViewById(R.id.button_voltar).performClick();
+        tela.pause().stop().destroy();
+        int guardadas = new LocalizacaoDAO(menu).getAllLocalizacoesNaoSincronizadoCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        posicao(-9.90, -67.80);
+        assertEquals(guardadas, new LocalizacaoDAO(menu).getAllLocalizacoesNaoSincronizadoCount().intValue());
     }
 
     private static String shadowTitulo() {
