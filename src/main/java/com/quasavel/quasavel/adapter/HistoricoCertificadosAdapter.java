@@ -84,11 +84,12 @@ public class HistoricoCertificadosAdapter extends BaseAdapter {
 
         holder.noFinalCertificado.setText(distribuicao.getNumeracaoFinalCertificados() != null ? distribuicao.getNumeracaoFinalCertificados().toString() : "");
 
-        // A missing PDV leaves the name view untouched. A PDV without a trading name shows empty
-        // text.
+        // A missing PDV, or a PDV without a trading name, shows empty text.
         if (distribuicao.getPdv() != null) {
             PDV pdv = distribuicao.getPdv();
             holder.nomePdvHistoricoCertificado.setText(pdv.getNomeFantasia() != null ? pdv.getNomeFantasia().toUpperCase() : "");
+        } else {
+            holder.nomePdvHistoricoCertificado.setText("");
         }
 
         // Every row gets the plain list shape, with no first-item or last-item variant, and its

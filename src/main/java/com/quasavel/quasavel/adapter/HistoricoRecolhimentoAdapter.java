@@ -97,11 +97,13 @@ public class HistoricoRecolhimentoAdapter extends BaseAdapter {
         viewHolder.noValorRecolhido.setText(StringUtils.formataMoeda(lancamentoDistribuicao.getValorLancamento()));
 
 
-        // With no PDV the name view is not written. A missing nome fantasia shows as empty, and
-        // names are shown in upper case.
+        // With no PDV, or no nome fantasia, the name shows as empty; names are shown in upper
+        // case.
         if (lancamentoDistribuicao.getPdv() != null) {
             PDV pdv = lancamentoDistribuicao.getPdv();
             viewHolder.nomePdvHistoricoRecolhimento.setText(pdv.getNomeFantasia() != null ? pdv.getNomeFantasia().toUpperCase() : "");
+        } else {
+            viewHolder.nomePdvHistoricoRecolhimento.setText("");
         }
 
         // A new drawable is fetched on every bind, and the row's padding is kept.

@@ -93,11 +93,13 @@ public class HistoricoSelosAdapter extends BaseAdapter {
         viewHolder.noInicialSelo.setText(lancamentoDistribuicao.getNumeracaoInicialSelos() != null ? lancamentoDistribuicao.getNumeracaoInicialSelos().toString() : "");
         viewHolder.noFinalSelo.setText(lancamentoDistribuicao.getNumeracaoFinalSelos() != null ? lancamentoDistribuicao.getNumeracaoFinalSelos().toString() : "");
 
-        // The name view is only written when a PDV is present. A null nome fantasia shows as an
-        // empty string, and names are upper-cased.
+        // A missing PDV or a null nome fantasia shows as an empty string, and names are
+        // upper-cased.
         if (lancamentoDistribuicao.getPdv() != null) {
             PDV pdv = lancamentoDistribuicao.getPdv();
             viewHolder.nomePdvHistoricoSelo.setText(pdv.getNomeFantasia() != null ? pdv.getNomeFantasia().toUpperCase() : "");
+        } else {
+            viewHolder.nomePdvHistoricoSelo.setText("");
         }
 
         setViewBackgroundWithoutResettingPadding(viewHolder.conteudoItemListaSelosHistorico, ContextCompat.getDrawable(activity, R.drawable.list_shape));

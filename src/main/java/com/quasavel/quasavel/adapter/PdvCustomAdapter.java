@@ -106,13 +106,15 @@ public class PdvCustomAdapter extends BaseAdapter {
 
             //endereço
             Endereco endereco = pdv.getEndereco();
-            // With no address the address text is not written. Missing parts show as empty, so
+            // With no address the address text is empty. Missing parts show as empty, so
             // "Rua A", a null bairro and "12345" give "Rua A, , 12345".
             if (endereco != null) {
                 holder.logradouroBairroCeplista.setText(
                         (pdv.getEndereco().getLogradouro() != null ? pdv.getEndereco().getLogradouro() : "") + ", "
                                 + (pdv.getEndereco().getBairro() != null ? pdv.getEndereco().getBairro() : "") + ", "
                                 + (pdv.getEndereco().getCep() != null ? pdv.getEndereco().getCep() : ""));
+            } else {
+                holder.logradouroBairroCeplista.setText("");
             }
 
             //telefones

@@ -89,10 +89,10 @@ public class PdvRecolhimentoCustomAdapter extends RecyclerView.Adapter<PdvRecolh
             holder.valorTotalRecolhidoRecolhimento.setText("Valor recolhido: R$ " + StringUtils.formataMoeda(pdvBean.getValorTotalRecolhimento()));
 
             // The commission is the number of selos sold times the unit commission. For example,
-            // 40 sold at 0.50 gives 20.0. If distribuicao or its sorteio is null, the outer catch
-            // ends the bind here, and the commission labels keep their previous text.
-            Double totalPdv = pdvBean.getQtdSelosVendidos() * distribuicao.getSorteio().getValorComissaoPdv();
-            Double totalDistr = pdvBean.getQtdSelosVendidos() * distribuicao.getSorteio().getValorComissaoDistribuidor();
+            // 40 sold at 0.50 gives 20.0. A sorteio or commission that is missing counts as 0, as
+            // on the collection screen.
+            Double totalPdv = pdvBean.getQtdSelosVendidos() * (distribuicao.getSorteio() != null && distribuicao.getSorteio().getValorComissaoPdv() != null ? distribuicao.getSorteio().getValorComissaoPdv() : 0.0);
+            Double totalDistr = pdvBean.getQtdSelosVendidos() * (distribuicao.getSorteio() != null && distribuicao.getSorteio().getValorComissaoDistribuidor() != null ? distribuicao.getSorteio().getValorComissaoDistribuidor() : 0.0);
             holder.valorComissaoPDV.setText("Valor comissao PDV: R$ " + StringUtils.formataMoeda(totalPdv));
             holder.valorComissaoDistribuidor.setText("Valor comissão distribuidor: R$ " + StringUtils.formataMoeda(totalDistr));
 

@@ -145,8 +145,10 @@ public class RotaDistribuicaoCustomAdapter extends RecyclerView.Adapter<RotaDist
     public void onClick(View view) {
 
         int position = getAdapterPosition();
+        // A tap while the list is being laid out again has no row to toggle.
+        if (position == RecyclerView.NO_POSITION) return;
 
-        if (!pdvBeans.get(position).getAtivoNaRotaDistribuicao()) {
+        if (!Boolean.TRUE.equals(pdvBeans.get(position).getAtivoNaRotaDistribuicao())) {
             mCheckedTextView.setChecked(true);
             pdvBeans.get(position).setPdvSelecionado(Boolean.TRUE);
             buttonImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.like));

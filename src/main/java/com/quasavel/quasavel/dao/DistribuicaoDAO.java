@@ -125,7 +125,8 @@ public class DistribuicaoDAO extends GenericDAO<Distribuicao> {
 
             String query = "SELECT COALESCE(SUM(valor_lancamento),0) " +
                     " FROM lancamento_distribuicao " +
-                    " WHERE distribuicao_id = " + distribuicaoId;
+                    " WHERE distribuicao_id = " + distribuicaoId +
+                    " AND ativo = 1";
 
             GenericRawResults<Double> rawResults =
                     dao.queryRaw(query, new RawRowMapper<Double>() {

@@ -393,9 +393,9 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
     }
 
     /**
-     * True when no active entry's selo range contains numeracaoInicial or numeracaoFinal. For
-     * example, with an existing range 100–199, input 150–250 gives false and 200–300 gives true. A
-     * null idPDV checks the whole distribution.
+     * True when no active entry's selo range contains numeracaoInicial or numeracaoFinal or lies
+     * inside the input range. For example, with an existing range 100–199, input 150–250 and 50–250
+     * give false and 200–300 gives true. A null idPDV checks the whole distribution.
      */
     public Boolean validaIntersecaoSelo(Integer idDistribuicao, Integer numeracaoInicial, Integer numeracaoFinal, Integer idPDV) {
         try {
@@ -406,7 +406,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             // The trailing and() then appends the ativo condition to the combined clause.
             Where<LancamentoDistribuicao, Integer> where = qb.where();
 
-            //busca lancamentos ativos cuja faixa de selos contem a numeracao inicial ou a final informada
+            //busca lancamentos ativos cuja faixa de selos contem a numeracao inicial ou a final informada, ou cabe nela
 
             if(idPDV == null)
             {
@@ -414,7 +414,8 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
                         where.eq("distribuicao_id", idDistribuicao),
                         where.or(
                                 where.and(where.le("numeracao_inicial_selos", numeracaoInicial), where.ge("numeracao_final_selos", numeracaoInicial)),
-                                where.and(where.le("numeracao_inicial_selos", numeracaoFinal), where.ge("numeracao_final_selos", numeracaoFinal))
+                                where.and(where.le("numeracao_inicial_selos", numeracaoFinal), where.ge("numeracao_final_selos", numeracaoFinal)),
+                                where.and(where.ge("numeracao_inicial_selos", numeracaoInicial), where.le("numeracao_final_selos", numeracaoFinal))
                         )
                 ).and()
                         .eq("ativo", true);
@@ -425,7 +426,8 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
                         where.eq("pdv_id", idPDV),
                         where.and(where.eq("distribuicao_id", idDistribuicao), where.or(
                                 where.and(where.le("numeracao_inicial_selos", numeracaoInicial), where.ge("numeracao_final_selos", numeracaoInicial)),
-                                where.and(where.le("numeracao_inicial_selos", numeracaoFinal), where.ge("numeracao_final_selos", numeracaoFinal))
+                                where.and(where.le("numeracao_inicial_selos", numeracaoFinal), where.ge("numeracao_final_selos", numeracaoFinal)),
+                                where.and(where.ge("numeracao_inicial_selos", numeracaoInicial), where.le("numeracao_final_selos", numeracaoFinal))
                         ))
                 ).and()
                         .eq("ativo", true);
@@ -454,7 +456,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
 
             Where<LancamentoDistribuicao, Integer> where = qb.where();
 
-            //busca lancamentos ativos cuja faixa de certificados contem a numeracao inicial ou a final informada
+            //busca lancamentos ativos cuja faixa de certificados contem a numeracao inicial ou a final informada, ou cabe nela
 
             if(idPDV == null)
             {
@@ -462,7 +464,8 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
                         where.eq("distribuicao_id", idDistribuicao),
                         where.or(
                                 where.and(where.le("numeracao_inicial_certificados", numeracaoInicial), where.ge("numeracao_final_certificados", numeracaoInicial)),
-                                where.and(where.le("numeracao_inicial_certificados", numeracaoFinal), where.ge("numeracao_final_certificados", numeracaoFinal))
+                                where.and(where.le("numeracao_inicial_certificados", numeracaoFinal), where.ge("numeracao_final_certificados", numeracaoFinal)),
+                                where.and(where.ge("numeracao_inicial_certificados", numeracaoInicial), where.le("numeracao_final_certificados", numeracaoFinal))
                         )
                 ).and()
                         .eq("ativo", true);
@@ -473,7 +476,8 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
                         where.eq("pdv_id", idPDV),
                         where.and(where.eq("distribuicao_id", idDistribuicao), where.or(
                                 where.and(where.le("numeracao_inicial_certificados", numeracaoInicial), where.ge("numeracao_final_certificados", numeracaoInicial)),
-                                where.and(where.le("numeracao_inicial_certificados", numeracaoFinal), where.ge("numeracao_final_certificados", numeracaoFinal))
+                                where.and(where.le("numeracao_inicial_certificados", numeracaoFinal), where.ge("numeracao_final_certificados", numeracaoFinal)),
+                                where.and(where.ge("numeracao_inicial_certificados", numeracaoInicial), where.le("numeracao_final_certificados", numeracaoFinal))
                         ))
                 ).and()
                         .eq("ativo", true);

@@ -81,6 +81,13 @@ public class CertificadoSyncService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer's thread would go on syncing after the service is gone.
+        mTimer.cancel();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -110,11 +117,10 @@ public class CertificadoSyncService extends Service {
                 to.setIdsCertificadosGravadosNoApp(idsCertificados);
             }
 
-            to.setIdDistribuicao(distribuicao.getIdDistribuicao());
-
             String retorno = "";
 
             try {
+                to.setIdDistribuicao(distribuicao.getIdDistribuicao());
                 String jsonRetorno = gson.toJson(to);
 
                 HttpClient httpClient = new DefaultHttpClient();

@@ -59,6 +59,13 @@ public class LancamentoDistribuicaoSyncService extends Service {
 	public static final long NOTIFY_INTERVAL = 2 * 60 * 1000;
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The timer's thread would go on syncing after the service is gone.
+		mTimer.cancel();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

@@ -49,6 +49,13 @@ public class MetaSyncService extends Service {
 	public static final long NOTIFY_INTERVAL = 70000;
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The timer's thread would go on syncing after the service is gone.
+		mTimer.cancel();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

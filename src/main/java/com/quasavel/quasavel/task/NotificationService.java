@@ -67,6 +67,13 @@ public class NotificationService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The timer's thread would go on syncing after the service is gone.
+        mTimer.cancel();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

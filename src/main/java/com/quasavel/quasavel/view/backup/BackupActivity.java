@@ -220,7 +220,11 @@ public class BackupActivity extends AppCompatActivity {
 
 
     public void executaBackupLancamentos() {
-
+        // Writing the file needs the storage permission, asked for as the database backup does.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+            return;
+        }
 
         dialog = new ProgressDialog(this);
         dialog.setTitle("Realizando Backup");

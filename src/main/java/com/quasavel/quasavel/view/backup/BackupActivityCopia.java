@@ -54,6 +54,8 @@ public class BackupActivityCopia extends AppCompatActivity {
             }else{
                 ActivityCompat.requestPermissions(this, Perms, 5);
             }
+            // The backup goes on in onRequestPermissionsResult.
+            return;
 
         } else
         {
@@ -89,16 +91,22 @@ public class BackupActivityCopia extends AppCompatActivity {
                                 }else{
                                     Toast.makeText(BackupActivityCopia.this, "Não é possível gravar no armazenamento externo.", Toast.LENGTH_SHORT).show();
                                 }
+                                BackupActivityCopia.this.dialog.dismiss();
+                                finish();
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Toast.makeText(BackupActivityCopia.this, "Por favor digite outro nome", Toast.LENGTH_SHORT).show();
+                                BackupActivityCopia.this.dialog.dismiss();
+                                finish();
                             }
                         })
                         .setIcon(R.drawable.ic_menu_camera)
                         .create()
                         .show();
+                // The screen closes when the question is answered.
+                return;
             }else{
                 File dir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "acreCaps");
                 dir.mkdir();
@@ -125,5 +133,16 @@ public class BackupActivityCopia extends AppCompatActivity {
         }
         dialog.dismiss();
         finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            copyFile();
+        } else {
+            dialog.dismiss();
+            finish();
+        }
     }
 }

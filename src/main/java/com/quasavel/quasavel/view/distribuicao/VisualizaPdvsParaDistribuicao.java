@@ -62,8 +62,7 @@ public class VisualizaPdvsParaDistribuicao extends AppCompatActivity {
 
         setaEventoBotoes();
 
-        // On failure the message is shown and the load is retried with an empty adapter. The retry
-        // still runs the same query and count; only the adapter gets an empty list.
+        // On failure the message is shown and the list is shown empty, without querying again.
         try{
             carregaListaPdv(false);
         }catch (Exception e){
@@ -159,14 +158,14 @@ public class VisualizaPdvsParaDistribuicao extends AppCompatActivity {
     }
 
     /**
-     * With listaVazia true the list shows empty, but the total is still counted from the queried
-     * pdvBeans. Clearing the filter text fires the TextWatcher's empty branch, which runs the full
+     * With listaVazia true the list shows empty and nothing is queried, so the total is 0.
+     * Otherwise clearing the filter text fires the TextWatcher's empty branch, which runs the full
      * query before this method runs its own.
      */
     public void carregaListaPdv(Boolean listaVazia){
         Integer total = 0;
-        textViewFilterPdvDistribuicao.setText("");
-        pdvBeans = pdvDAO.getAllPdvForDistribuicao(distribuicao.getDistribuidor().getId(), distribuicao.getId());
+        if (!listaVazia) textViewFilterPdvDistribuicao.setText("");
+        pdvBeans = listaVazia ? new ArrayList<PDVBean>() : pdvDAO.getAllPdvForDistribuicao(distribuicao.getDistribuidor().getId(), distribuicao.getId());
 
         //flag para melhorar desempenho para tamanho fixo de recyclerview
         mRecyclerView.setHasFixedSize(true);

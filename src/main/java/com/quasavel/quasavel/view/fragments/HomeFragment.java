@@ -118,8 +118,12 @@ public class HomeFragment extends Fragment {
 
                 });
 
-            } catch(Exception e) {
-                Toast.makeText(view.getContext(), "Erro ao buscar dados resumidos!\n Erro: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            } catch(final Exception e) {
+                mContex.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(view.getContext(), "Erro ao buscar dados resumidos!\n Erro: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 e.printStackTrace();
             }
             return null;

@@ -443,7 +443,7 @@ public class RecolhimentoActivity extends AppCompatActivity {
         Double valorComissao = qtdSelosVendidos * valorComissaoPdv;
         // This is the same formula as the preview in realizarAcerto: selo value times sold, minus
         // commission.
-        Double valorRecolher = ((distribuicao.getSorteio().getValorSelo() * qtdSelosVendidos) - valorComissao);
+        Double valorRecolher = (((distribuicao.getSorteio() != null && distribuicao.getSorteio().getValorSelo() != null ? distribuicao.getSorteio().getValorSelo() : 0.0) * qtdSelosVendidos) - valorComissao);
 
         // This is computed before the dialog so the confirmation can show it in total mode.
         Integer qtdSelosEstraviados = calculaQuantidadeSelosEstraviados(selosDevolvidos);
@@ -633,7 +633,7 @@ public class RecolhimentoActivity extends AppCompatActivity {
 
             try {
                 iniciaVariaveis();
-                mContex.runOnUiThread(new Runnable() {
+                if (distribuicao != null) mContex.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -61,7 +61,7 @@ public class VisualizaPdvsParaRecolhimento extends AppCompatActivity{
         this.setaEventoBotoes();
         try {
             // If the load throws, the message is shown and the list is rebuilt with semDados true,
-            // which gives the adapter an empty list.
+            // which gives the adapter an empty list without querying again.
             this.carregaListaPdv(false);
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -133,14 +133,13 @@ public class VisualizaPdvsParaRecolhimento extends AppCompatActivity{
     }
 
     /**
-     * semDados true shows an empty list, but the query still runs and the total is still counted
-     * from its result.
+     * semDados true shows an empty list without running the query, so the total is 0.
      */
     public void carregaListaPdv(Boolean semDados){
         Integer quantidadePdvsBaixados = 0;
         // Clears any filter text so the list matches the unfiltered query below.
-        textViewFilterPdvRecolhimento.setText("");
-        pdvBeans = pdvDAO.getAllPdvForRecolhimento(distribuicao.getDistribuidor().getId(), distribuicao.getId());
+        if (!semDados) textViewFilterPdvRecolhimento.setText("");
+        pdvBeans = semDados ? new ArrayList<PDVBean>() : pdvDAO.getAllPdvForRecolhimento(distribuicao.getDistribuidor().getId(), distribuicao.getId());
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

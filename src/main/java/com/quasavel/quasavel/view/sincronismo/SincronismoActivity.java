@@ -173,6 +173,8 @@ public class SincronismoActivity extends AppCompatActivity {
                         totalLancamentosNaoSincronizados.setText(qtdLac.toString());
                         totalLocalizacoesNaoSincronizados = (TextView) mContex.findViewById(R.id.totalLocalizacoesNaoSincronizados);
                         totalLocalizacoesNaoSincronizados.setText(qtdLocalizacoes.toString());
+                        // From here on onResume refreshes the counts.
+                        primeiroAcesso = false;
                     }
                 });
             }catch (final Exception e){

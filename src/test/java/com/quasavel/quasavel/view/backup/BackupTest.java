@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import com.quasavel.quasavel.model.enumerable.TipoAcaoEnum;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +86,13 @@ public class BackupTest extends NoMenu {
         assertTrue(linhas.get(0).startsWith("Id;Id2;Sorteio;Data Lancamento;Nome PDV"));
         assertTrue(linhas.get(1).contains(";Sorteio de Maio;"));
         assertTrue(linhas.get(1).contains(";Banca Central;ENTREGA_SELOS_CERTIFICADOS;1000 ate 1009;5000 ate 5004;"));
+    }
+
+    @Test
+    public void semPermissaoOBackupDeLancamentosPedeAPermissao() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BackupActivity tela = backup();
+        tela.findViewById(R.id.button_backup_lancamentos).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(tela).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

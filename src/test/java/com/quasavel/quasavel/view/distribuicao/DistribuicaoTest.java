@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.quasavel.quasavel.NoMenu;
 import com.quasavel.quasavel.R;
 import com.quasavel.quasavel.dao.CertificadoDAO;
+import com.quasavel.quasavel.dao.DistribuicaoDAO;
 import com.quasavel.quasavel.dao.LancamentoDistribuicaoDAO;
 import com.quasavel.quasavel.model.LancamentoDistribuicao;
 import com.quasavel.quasavel.model.enumerable.TipoAcaoEnum;
@@ -136,18 +137,32 @@ public class DistribuicaoTest extends NoMenu {
     }
 
     @Test
+    public void semDistribuicaoAtivaAListaAbreVaziaEOInicioAvisa() {
+        DistribuicaoDAO dao = new DistribuicaoDAO(menu);
+        dao.delete(dao.getDistribuicaoAtiva());
+        VisualizaPdvsParaDistribuicao lista = listaDePdvs();
+        assertEquals(0, ((RecyclerView) lista.findViewById(R.id.list_view_pdv_distribuicao)).getAdapter().getItemCount());
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        espera(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Erro ao buscar dados resumidos!"));
+    }
+
+    @Test
     public void faixaForaDoEstoqueOuJaDadaAOutroPdvEhRecusada() {
         DistribuicaoActivity tela = distribuiPara("Banca Central");
         faixas(tela, "900", "909", "", "");
         tela.findViewById(R.id.button_salvar_distribuicao).performClick();
         assertTrue(ShadowToast.showedToast("Numeração inicial de selos incorreta!"));
 
-        faixas(tela, "1000", "1009", "", "");
+        faixas(tela, "1002", "1009", "", "");
         tela.findViewById(R.id.button_salvar_distribuicao).performClick();
         confirma();
 
         DistribuicaoActivity outra = distribuiPara("Mercadinho Bosque");
         faixas(outra, "1005", "1015", "", "");
+        outra.findViewById(R.id.button_salvar_distribuicao).performClick();
+        assertTrue(ShadowToast.showedToast("Numeração de SELOS já adicionada em outra distribuição."));
+        ShadowToast.reset();
+        faixas(outra, "1000", "1020", "", "");
         outra.findViewById(R.id.button_salvar_distribuicao).performClick();
         assertTrue(ShadowToast.showedToast("Numeração de SELOS já adicionada em outra distribuição."));
         assertEquals(1, entregas().size());

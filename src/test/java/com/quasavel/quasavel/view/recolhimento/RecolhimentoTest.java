@@ -23,8 +23,10 @@ import com.quasavel.quasavel.R;
 import com.quasavel.quasavel.dao.DistribuicaoDAO;
 import com.quasavel.quasavel.dao.LancamentoDistribuicaoDAO;
 import com.quasavel.quasavel.dao.PdvDAO;
+import com.quasavel.quasavel.dao.SorteioDAO;
 import com.quasavel.quasavel.model.LancamentoDistribuicao;
 import com.quasavel.quasavel.model.PDV;
+import com.quasavel.quasavel.model.Sorteio;
 import com.quasavel.quasavel.model.enumerable.TipoAcaoEnum;
 import com.quasavel.quasavel.model.enumerable.TipoRecolhimentoEnum;
 
@@ -130,6 +132,25 @@ public class RecolhimentoTest extends NoMenu {
         assertEquals(TipoRecolhimentoEnum.TOTAL, recolhimento.getTipoRecolhimento());
         espera(() -> servidor.lista("lancamentosDistribuicao").size() == 3);
         espera(() -> recolhimentos().get(0).getSincronizado());
+    }
+
+    @Test
+    public void sorteioSemValoresAindaListaERecolheComoZero() {
+        Sorteio sorteio = new DistribuicaoDAO(menu).getDistribuicaoAtiva().getSorteio();
+        sorteio.setValorSelo(null);
+        sorteio.setValorComissaoPdv(null);
+        sorteio.setValorComissaoDistribuidor(null);
+        new SorteioDAO(menu).update(sorteio);
+        recolhimentoSalvo();
+        assertEquals(0.0, recolhimentos().get(0).getValorLancamento(), 0.001);
+    }
+
+    @Test
+    public void semDistribuicaoAtivaAListaAbreVazia() {
+        DistribuicaoDAO dao = new DistribuicaoDAO(menu);
+        dao.delete(dao.getDistribuicaoAtiva());
+        VisualizaPdvsParaRecolhimento lista = listaDePdvs();
+        assertEquals(0, ((RecyclerView) lista.findViewById(R.id.list_view_pdv_recolhimento)).getAdapter().getItemCount());
     }
 
     @Test
