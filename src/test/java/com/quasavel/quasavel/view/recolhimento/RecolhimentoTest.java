@@ -154,6 +154,17 @@ public class RecolhimentoTest extends NoMenu {
     }
 
     @Test
+    public void distribuicaoEncerradaComAListaAbertaFechaORecolhimento() {
+        VisualizaPdvsParaRecolhimento lista = listaDePdvs();
+        DistribuicaoDAO dao = new DistribuicaoDAO(menu);
+        dao.delete(dao.getDistribuicaoAtiva());
+        item(lista.findViewById(R.id.list_view_pdv_recolhimento), 0).findViewById(R.id.botao_selecao_para_recolhimento).performClick();
+        RecolhimentoActivity tela = abreSeguinte(lista, RecolhimentoActivity.class);
+        espera(() -> tela.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void contagensZeradasSaoRecusadas() {
         RecolhimentoActivity tela = recolhe();
         contagem(tela, "10", "0");
