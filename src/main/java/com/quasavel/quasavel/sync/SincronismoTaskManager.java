@@ -156,24 +156,18 @@ public class SincronismoTaskManager {
         // An AsyncTask can only be executed once, and each task sends every unsynced row that it
         // reads when it is executed, so one task is started for any backlog
         if (quantidadePdvs != 0) {
-            if (quantidadePdvs > 0) {
-                PdvsAsyncTask pdvsAsyncTask = new PdvsAsyncTask();
-                pdvsAsyncTask.setFinalizaDialog(false);
-                pdvsAsyncTask.setFinishContext(false);
-                pdvsAsyncTask.execute();
-                quantidadePdvs -= 5;
-            }
+            PdvsAsyncTask pdvsAsyncTask = new PdvsAsyncTask();
+            pdvsAsyncTask.setFinalizaDialog(false);
+            pdvsAsyncTask.setFinishContext(false);
+            pdvsAsyncTask.execute();
         }
 
         if (quantidadeLancamentos != 0) {
-            if (quantidadeLancamentos > 0) {
-                LancamentosAsyncTask lancamentosAsyncTask = new LancamentosAsyncTask();
-                lancamentosAsyncTask.setFinalizaDialog(false);
-                lancamentosAsyncTask.setFinishContext(false);
-                lancamentosAsyncTask.setRefreshHomeFragment(false);
-                lancamentosAsyncTask.execute();
-                quantidadeLancamentos -= 5;
-            }
+            LancamentosAsyncTask lancamentosAsyncTask = new LancamentosAsyncTask();
+            lancamentosAsyncTask.setFinalizaDialog(false);
+            lancamentosAsyncTask.setFinishContext(false);
+            lancamentosAsyncTask.setRefreshHomeFragment(false);
+            lancamentosAsyncTask.execute();
         }
 
         mContex.runOnUiThread(new Runnable() {

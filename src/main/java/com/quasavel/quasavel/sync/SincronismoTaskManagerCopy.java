@@ -180,8 +180,6 @@ public class SincronismoTaskManagerCopy {
 	    	
     		pdvAsyncTask.execute();
     		
-    		loopPdvTotal = loopPdvTotal - 5;
-    		
 		}
     	
     	LancamentosAsyncTask lancamentoAsyncTask = new LancamentosAsyncTask();
@@ -194,8 +192,6 @@ public class SincronismoTaskManagerCopy {
     	if (loopTotal > 0) {
 	    	
     		lancamentoAsyncTask.execute();
-    		
-    		loopTotal = loopTotal - 5;
     		
 		}
     	

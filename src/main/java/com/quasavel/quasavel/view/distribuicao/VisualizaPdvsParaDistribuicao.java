@@ -175,7 +175,7 @@ public class VisualizaPdvsParaDistribuicao extends AppCompatActivity {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         //especificando um adapter
-        mAdapter = new PdvDistribuicaoCustomAdapter(getApplicationContext(), listaVazia ? new ArrayList<PDVBean>() : pdvBeans, this);
+        mAdapter = new PdvDistribuicaoCustomAdapter(getApplicationContext(), pdvBeans, this);
         mRecyclerView.setAdapter(mAdapter);
 
         for(PDVBean pdv : pdvBeans){

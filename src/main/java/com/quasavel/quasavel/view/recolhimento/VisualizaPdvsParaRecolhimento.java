@@ -143,7 +143,7 @@ public class VisualizaPdvsParaRecolhimento extends AppCompatActivity{
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new PdvRecolhimentoCustomAdapter(getApplicationContext(), !semDados ? pdvBeans : new ArrayList<PDVBean>(), distribuicao, this);
+        mAdapter = new PdvRecolhimentoCustomAdapter(getApplicationContext(), pdvBeans, distribuicao, this);
         mRecyclerView.setAdapter(mAdapter);
         // From here on onResume reloads; the resume right after onCreate is skipped, so the first
         // load is not run twice.
