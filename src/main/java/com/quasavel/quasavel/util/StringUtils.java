@@ -74,7 +74,7 @@ public class StringUtils {
     // Reads the value of a "key=value" entry from a '|'-separated list; 0.0 if absent or invalid
     public static Double getValorMetaOnValuePipe(String meta,String chave){
         try {
-            if(!meta.contains("|")){
+            if(!meta.contains("|") && meta.split("=")[0].equals(chave)){
                 return Double.parseDouble(meta.split("=")[1]);
             }else{
                 for (String sPar: meta.split("\\|")){
