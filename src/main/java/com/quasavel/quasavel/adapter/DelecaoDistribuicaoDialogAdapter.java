@@ -109,7 +109,7 @@ public class DelecaoDistribuicaoDialogAdapter extends BaseAdapter {
                     // The record is reloaded from the DAO by id, so the state changes below start
                     // from the stored values.
                     if (distribuicao != null && distribuicao.getId() != null) {
-                        LancamentoDistribuicao lancamentoDistribuicao = (LancamentoDistribuicao) lancamentoDistribuicaoDAO.getById(distribuicao.getId());
+                        LancamentoDistribuicao lancamentoDistribuicao = lancamentoDistribuicaoDAO.getById(distribuicao.getId());
 
                         // These ids are read before the record is changed, for the cleanup queries
                         // below.

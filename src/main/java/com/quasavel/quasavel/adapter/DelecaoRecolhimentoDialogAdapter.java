@@ -95,7 +95,7 @@ public class DelecaoRecolhimentoDialogAdapter extends BaseAdapter {
                 try {
 
                     if (distribuicao != null && distribuicao.getId() != null) {
-                        LancamentoDistribuicao lancamentoDistribuicao = (LancamentoDistribuicao) lancamentoDistribuicaoDAO.getById(distribuicao.getId());
+                        LancamentoDistribuicao lancamentoDistribuicao = lancamentoDistribuicaoDAO.getById(distribuicao.getId());
 
                         lancamentoDistribuicao.getPdv().getId();
                         lancamentoDistribuicao.getDistribuicao().getId();

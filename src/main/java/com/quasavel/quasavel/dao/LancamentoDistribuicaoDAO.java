@@ -198,7 +198,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
                     .eq("ativo", true));
 
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            List<LancamentoDistribuicao> l_result = (List<LancamentoDistribuicao>) dao.query(pq);
+            List<LancamentoDistribuicao> l_result = dao.query(pq);
 
             // With several matches only the first is kept, and no ordering is set.
             if (l_result != null && !l_result.isEmpty()) {
@@ -253,7 +253,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             qb.orderBy("data_inclusvao", true);
 
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            l_distribuicao = dao.query(pq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             qb.orderBy(orderBy1, true);
             qb.orderBy(orderBy2, true);
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            l_distribuicao = dao.query(pq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             qb.orderBy(orderBy1, true);
             qb.orderBy(orderBy2, true);
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            l_distribuicao = dao.query(pq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -383,7 +383,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             qb.limit(5L);
 
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            l_distribuicao = dao.query(pq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -434,7 +434,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             }
 
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            List<LancamentoDistribuicao> l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            List<LancamentoDistribuicao> l_distribuicao = dao.query(pq);
 
             return (l_distribuicao.isEmpty());
 
@@ -484,7 +484,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             }
 
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            List<LancamentoDistribuicao> l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            List<LancamentoDistribuicao> l_distribuicao = dao.query(pq);
 
             return (l_distribuicao.isEmpty());
 
@@ -603,7 +603,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             qb.orderBy("numeracao_inicial_certificados", true);
 
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            l_distribuicao = dao.query(pq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -673,7 +673,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
                         }
                     });
 
-            l_id = (List<Long>) rawResults.getResults();
+            l_id = rawResults.getResults();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -707,7 +707,7 @@ public class LancamentoDistribuicaoDAO extends GenericDAO<LancamentoDistribuicao
             qb.orderBy("data_inclusvao", true);
 
             PreparedQuery<LancamentoDistribuicao> pq = qb.prepare();
-            l_distribuicao = (List<LancamentoDistribuicao>) dao.query(pq);
+            l_distribuicao = dao.query(pq);
 
         } catch (Exception e) {
             e.printStackTrace();

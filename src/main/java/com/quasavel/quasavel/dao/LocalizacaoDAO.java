@@ -31,7 +31,7 @@ public class LocalizacaoDAO extends GenericDAO<Localizacao> {
             // other DAOs.
             qb.where().eq("statusSincronizado", false);
             PreparedQuery<Localizacao> pq = qb.prepare();
-            l_localizacao = (List<Localizacao>) dao.query(pq);
+            l_localizacao = dao.query(pq);
 
         } catch (Exception e) {
             e.printStackTrace();

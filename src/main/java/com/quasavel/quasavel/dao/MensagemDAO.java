@@ -40,7 +40,7 @@ public class MensagemDAO extends GenericDAO<Mensagem> {
             qb.limit(1L);
 
             PreparedQuery<Mensagem> pq = qb.prepare();
-            List<Mensagem> result = (List<Mensagem>) dao.query(pq);
+            List<Mensagem> result = dao.query(pq);
 
             // check if we got a result
             if (result != null && !result.isEmpty()) {

@@ -38,7 +38,7 @@ public class MetaDAO extends GenericDAO<Meta> {
                     .like("pipe_pdvs", "%|" + idPDV + "|%");
             qb.limit(1L);
             PreparedQuery<Meta> pq = qb.prepare();
-            List<Meta> result = (List<Meta>) dao.query(pq);
+            List<Meta> result = dao.query(pq);
 
             // check if we got a result
             if (result != null && !result.isEmpty()) {
@@ -77,7 +77,7 @@ public class MetaDAO extends GenericDAO<Meta> {
                         }
                     });
 
-            l_id = (List<Long>) rawResults.getResults();
+            l_id = rawResults.getResults();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -203,7 +203,7 @@ public class CertificadoSyncService extends Service {
                 @Override
                 public void run() {
                     try {
-                        usuario = (Usuario) usuarioDAO.getById(session.getIdUsuario());
+                        usuario = usuarioDAO.getById(session.getIdUsuario());
 
                         distribuicao = distribuicaoDAO.getDistribuicaoAtivaParaDistribuidor(usuario.getParametro().getIdDistribuidor());
 

@@ -93,7 +93,7 @@ public class LancamentoDistribuicaoSyncService extends Service {
 			mHandler.post(new Runnable() {
 				public void run() {
 					try {
-						usuario = (Usuario) usuarioDAO.getById(session.getIdUsuario());
+						usuario = usuarioDAO.getById(session.getIdUsuario());
 						distribuicao = distribuicaoDAO.getDistribuicaoAtivaParaDistribuidor(usuario.getParametro().getIdDistribuidor());
 						
 						if (conexao.existeConexao()
@@ -192,7 +192,7 @@ public class LancamentoDistribuicaoSyncService extends Service {
 					if (retorno != null) {
 						if (retorno.getListDeparaIdLancamento() != null && !retorno.getListDeparaIdLancamento().isEmpty()) {
 							for (Map.Entry<Integer, Long> item : retorno.getListDeparaIdLancamento().entrySet()) {
-								LancamentoDistribuicao lancamentoExistente = (LancamentoDistribuicao) lancamentoDistribuicaoDAO.getById(item.getKey());
+								LancamentoDistribuicao lancamentoExistente = lancamentoDistribuicaoDAO.getById(item.getKey());
 
 								if (lancamentoExistente != null) {
 									lancamentoExistente.setIdLancamentoDistribuicao(item.getValue());
@@ -204,7 +204,7 @@ public class LancamentoDistribuicaoSyncService extends Service {
 						} else {
 							for (Integer idSucedLanca : retorno.getListIntSuccess()) {
 								if (idSucedLanca != null) {
-									LancamentoDistribuicao lancamentoExistente = (LancamentoDistribuicao) lancamentoDistribuicaoDAO.getById(idSucedLanca);
+									LancamentoDistribuicao lancamentoExistente = lancamentoDistribuicaoDAO.getById(idSucedLanca);
 									lancamentoExistente.setSincronizado(true);
 
 									lancamentoDistribuicaoDAO.update(lancamentoExistente);
@@ -214,7 +214,7 @@ public class LancamentoDistribuicaoSyncService extends Service {
 
 						if (retorno.getListDeparaIdArquivo() != null && !retorno.getListDeparaIdArquivo().isEmpty()) {
 							for (Map.Entry<Integer, Long> item : retorno.getListDeparaIdArquivo().entrySet()) {
-								Arquivo arquivoExistente = (Arquivo) arquivoDAO.getById(item.getKey());
+								Arquivo arquivoExistente = arquivoDAO.getById(item.getKey());
 
 								if (arquivoExistente != null) {
 									arquivoExistente.setIdArquivo(item.getValue());
@@ -226,7 +226,7 @@ public class LancamentoDistribuicaoSyncService extends Service {
 
 						for (Integer idErroLanca : retorno.getListIntError()) {
 							if (idErroLanca != null) {
-								LancamentoDistribuicao lancamentoExistente = (LancamentoDistribuicao) lancamentoDistribuicaoDAO.getById(idErroLanca);
+								LancamentoDistribuicao lancamentoExistente = lancamentoDistribuicaoDAO.getById(idErroLanca);
 
 								if (lancamentoExistente.getSincronizado()) {
 									lancamentoExistente.setSincronizado(false);

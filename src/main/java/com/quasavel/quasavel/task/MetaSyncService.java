@@ -81,7 +81,7 @@ public class MetaSyncService extends Service {
 			mHandler.post(new Runnable() {
 				public void run() {
 					try {
-						usuario = (Usuario) usuarioDAO.getById(session.getIdUsuario());
+						usuario = usuarioDAO.getById(session.getIdUsuario());
 						distribuicao = distribuicaoDAO.getDistribuicaoAtivaParaDistribuidor(usuario.getParametro().getIdDistribuidor());
 						
 						if (conexao.existeConexao()

@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
                 usuarioDAO = new UsuarioDAO(getActivity().getApplicationContext());
                 session = new Session(getActivity().getApplicationContext());
 
-                usuario = (Usuario) usuarioDAO.getById(session.getIdUsuario());
+                usuario = usuarioDAO.getById(session.getIdUsuario());
 
                 distribuicao = distribuicaoDAO.getDistribuicaoAtivaParaDistribuidor(usuario.getParametro().getIdDistribuidor());
                 // The PDV count is keyed by the distributor id as a string, and the entry count by

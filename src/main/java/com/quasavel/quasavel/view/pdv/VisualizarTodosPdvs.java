@@ -65,7 +65,7 @@ public class VisualizarTodosPdvs extends AppCompatActivity {
             usuario = usuarioDAO.getById(session.getIdUsuario());
             // Takes the first match for the user's id_distribuicao. If there is no match, next()
             // throws, and the catch below reports it.
-            distribuicao = (Distribuicao) distribuicaoDAO.getValor("id_distribuicao", usuario.getParametro().getIdDistribuicao()).iterator().next();
+            distribuicao = distribuicaoDAO.getValor("id_distribuicao", usuario.getParametro().getIdDistribuicao()).iterator().next();
             pdvs = pdvDAO.getAllPdvByDistribuidor(distribuicao.getDistribuidor().getId().toString());
             // A null result from the DAO becomes an empty list, so the count shows "Total de
             // PDV's: 0" instead of failing.

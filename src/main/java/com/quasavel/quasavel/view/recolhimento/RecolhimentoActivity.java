@@ -497,7 +497,7 @@ public class RecolhimentoActivity extends AppCompatActivity {
 
                     // The insert result is cast to int, and any value above 0 counts as a written
                     // row.
-                    if (Integer.valueOf((int) lancamentoDistribuicaoDAO.insert(lancamentoDistribuicao)) > 0) {
+                    if (Integer.valueOf(lancamentoDistribuicaoDAO.insert(lancamentoDistribuicao)) > 0) {
 
                         Toast.makeText(RecolhimentoActivity.this, "Lançamento realizado com sucesso!", Toast.LENGTH_LONG).show();
 

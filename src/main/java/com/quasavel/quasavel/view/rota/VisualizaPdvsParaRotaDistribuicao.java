@@ -194,7 +194,7 @@ public class VisualizaPdvsParaRotaDistribuicao extends AppCompatActivity {
                     if(pdvBean != null){
                         try {
                             if(pdvBean.getId() != null){
-                                PDV pdv = (PDV) pdvDAO.getById(pdvBean.getId());
+                                PDV pdv = pdvDAO.getById(pdvBean.getId());
                                 pdv.setAtivoNaRotaDistribuicao(pdvBean.getAtivoNaRotaDistribuicao());
                                 pdvDAO.update(pdv);
                             }

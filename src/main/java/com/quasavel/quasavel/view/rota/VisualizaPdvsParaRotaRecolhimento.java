@@ -79,7 +79,7 @@ public class VisualizaPdvsParaRotaRecolhimento extends AppCompatActivity {
         this.buttonMarcarTodos = (Button) this.findViewById(R.id.button_marcar_todos_recolhimento);
         this.buttonDesmarcarTodos = (Button) this.findViewById(R.id.button_desmarcar_todos_recolhimento);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_pdv_rota);
-        this.usuario = (Usuario) this.usuarioDAO.getById(this.session.getIdUsuario());
+        this.usuario = this.usuarioDAO.getById(this.session.getIdUsuario());
         this.distribuicao = this.distribuicaoDAO.getDistribuicaoAtivaParaDistribuidor(this.usuario.getParametro().getIdDistribuidor());
     }
 
@@ -132,7 +132,7 @@ public class VisualizaPdvsParaRotaRecolhimento extends AppCompatActivity {
                     if(pdvBean != null){
                         try{
                             if(pdvBean.getId() != null){
-                                pdv = (PDV) pdvDAO.getById(pdvBean.getId());
+                                pdv = pdvDAO.getById(pdvBean.getId());
                                 pdv.setAtivoNaRotaRecolhimento(pdvBean.getAtivoNaRotaRecolhimento());
                                 pdvDAO.update(pdv);
                             }

@@ -128,7 +128,7 @@ public class SincronismoActivity extends AppCompatActivity {
                 usuarioDAO = new UsuarioDAO(this.mContex.getApplicationContext());
                 localizacaoDAO = new LocalizacaoDAO(this.mContex.getApplicationContext());
                 session = new Session(this.mContex.getApplicationContext());
-                usuario = (Usuario) usuarioDAO.getById(session.getIdUsuario());
+                usuario = usuarioDAO.getById(session.getIdUsuario());
                 distribuicao = distribuicaoDAO.getDistribuicaoAtivaParaDistribuidor(usuario.getParametro().getIdDistribuidor());
                 final Integer qtdPdvs = pdvDAO.getAllPdvNaoSincronizadoCount(distribuicao.getDistribuidor().getId().toString());
                 final Integer qtdLac = lancamentoDistribuicaoDAO.getAllLancamentoNaoSincronizadoCount(distribuicao.getId());
