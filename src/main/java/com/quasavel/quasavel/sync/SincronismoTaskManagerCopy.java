@@ -433,11 +433,11 @@ public class SincronismoTaskManagerCopy {
         }
 
         @Override
-        protected void onPostExecute(String teste) {
+        protected void onPostExecute(String retorno) {
 
-            super.onPostExecute(teste);
+            super.onPostExecute(retorno);
             
-            if (teste != null && !teste.isEmpty() && JsonUtils.isJSONValid(teste)) {
+            if (retorno != null && !retorno.isEmpty() && JsonUtils.isJSONValid(retorno)) {
 			
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -445,7 +445,7 @@ public class SincronismoTaskManagerCopy {
 				
 				try {
 				
-					RetornoSincronismoPdvTO pdvTO = gson.fromJson(teste, RetornoSincronismoPdvTO.class);
+					RetornoSincronismoPdvTO pdvTO = gson.fromJson(retorno, RetornoSincronismoPdvTO.class);
 					
 					if(pdvTO != null){
 					
@@ -750,9 +750,9 @@ public class SincronismoTaskManagerCopy {
         }
 
         @Override
-        protected void onPostExecute(String teste) {
+        protected void onPostExecute(String retorno) {
         	
-        	if (teste != null && !teste.isEmpty() && JsonUtils.isJSONValid(teste)) {
+        	if (retorno != null && !retorno.isEmpty() && JsonUtils.isJSONValid(retorno)) {
 			
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -760,7 +760,7 @@ public class SincronismoTaskManagerCopy {
 				
 				try {
 					
-					RetornoSincronismoLancamentoTO lancamentoTO = gson.fromJson(teste, RetornoSincronismoLancamentoTO.class);
+					RetornoSincronismoLancamentoTO lancamentoTO = gson.fromJson(retorno, RetornoSincronismoLancamentoTO.class);
 			           
 					if(lancamentoTO != null){
 						
@@ -1124,11 +1124,11 @@ public class SincronismoTaskManagerCopy {
         }
 
         @Override
-        protected void onPostExecute(String teste) {
+        protected void onPostExecute(String retorno) {
 
-            super.onPostExecute(teste);
+            super.onPostExecute(retorno);
             
-            if (teste != null && !teste.isEmpty() && JsonUtils.isJSONValid(teste)) {
+            if (retorno != null && !retorno.isEmpty() && JsonUtils.isJSONValid(retorno)) {
 			
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -1136,7 +1136,7 @@ public class SincronismoTaskManagerCopy {
 				
 				try {
 				
-					RetornoSincronismoSeloTO seloTO = gson.fromJson(teste, RetornoSincronismoSeloTO.class);
+					RetornoSincronismoSeloTO seloTO = gson.fromJson(retorno, RetornoSincronismoSeloTO.class);
 					
 					if(seloTO != null){
 						
@@ -1332,11 +1332,11 @@ public class SincronismoTaskManagerCopy {
         }
 
         @Override
-        protected void onPostExecute(String teste) {
+        protected void onPostExecute(String retorno) {
 
-            super.onPostExecute(teste);
+            super.onPostExecute(retorno);
             
-            if (teste != null && !teste.isEmpty() && JsonUtils.isJSONValid(teste)) {
+            if (retorno != null && !retorno.isEmpty() && JsonUtils.isJSONValid(retorno)) {
 			
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -1344,7 +1344,7 @@ public class SincronismoTaskManagerCopy {
 				
 				try {
 				
-					RetornoSincronismoCertificadoTO certificadoTO = gson.fromJson(teste, RetornoSincronismoCertificadoTO.class);
+					RetornoSincronismoCertificadoTO certificadoTO = gson.fromJson(retorno, RetornoSincronismoCertificadoTO.class);
 					
 					if(certificadoTO != null){
 						
@@ -1540,11 +1540,11 @@ public class SincronismoTaskManagerCopy {
         }
 
         @Override
-        protected void onPostExecute(String teste) {
+        protected void onPostExecute(String retorno) {
 
-            super.onPostExecute(teste);
+            super.onPostExecute(retorno);
             
-            if (teste != null && !teste.isEmpty() && JsonUtils.isJSONValid(teste)) {
+            if (retorno != null && !retorno.isEmpty() && JsonUtils.isJSONValid(retorno)) {
 			
 				GsonBuilder gsonBuilder = new GsonBuilder();
 				gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -1552,7 +1552,7 @@ public class SincronismoTaskManagerCopy {
 				
 				try {
 				
-					RetornoSincronismoMetaTO metaTO = gson.fromJson(teste, RetornoSincronismoMetaTO.class);
+					RetornoSincronismoMetaTO metaTO = gson.fromJson(retorno, RetornoSincronismoMetaTO.class);
 					
 					if(metaTO != null){
 						
